@@ -1,0 +1,6 @@
+package com.cymezo.weddingphoto.utils
+
+/**
+ * Empty object with no members.
+ */
+object UtilsSingleton

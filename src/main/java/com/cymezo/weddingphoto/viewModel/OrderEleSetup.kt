@@ -1,0 +1,14 @@
+package com.cymezo.weddingphoto.viewModel
+
+import com.cymezo.weddingphoto.data.OrderInfoEleBean
+import com.cymezo.weddingphoto.net.model.ViewModelDsl
+
+class OrderEleSetup(private val viewModel: PreviewViewModel) {
+    fun setupOrderRequest(receiver: ViewModelDsl<OrderInfoEleBean>) = receiver.run {
+        setRequest(orderEleRequest)
+        setOnResponse { viewModel.orderInfoEleBean3.value = it }
+        // Returning true reports the error as handled; clearing the value first tells observers
+        // the order info is gone rather than stale.
+        setOnError { viewModel.orderInfoEleBean3.value = null; true }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cymezo.weddingphoto.viewModel
+
+import com.cymezo.weddingphoto.data.AliPayBean
+import com.cymezo.weddingphoto.net.model.ViewModelDsl
+
+/**
+ * Configures a ViewModelDsl call that fetches an Alipay request and hands the result to
+ * publishAliPay.
+ */
+class PhotoSNAliPayConfigure(
+    private val viewModel: OrderViewModel
+) : (ViewModelDsl<AliPayBean>) -> Unit {
+    override fun invoke(p: ViewModelDsl<AliPayBean>): Unit = p.run {
+        setRequest { viewModel.apiService.aliPayRequest() }
+        setOnResponse { viewModel.publishAliPay(it) }
+    }
+}

@@ -1,0 +1,15 @@
+package com.cymezo.weddingphoto.viewModel
+
+import com.cymezo.weddingphoto.data.ConfirmElectronicOrderBean
+
+class PhotoSNFreeOnResponse(private val parent: PhotoSNFreeConfigure): (@ParameterName("it") ConfirmElectronicOrderBean) -> Unit {
+    override fun invoke(it: ConfirmElectronicOrderBean) {
+        if (it.code != 200) {
+            parent.viewModel.freeOrderResult().p(false)
+            return
+        }
+        parent.viewModel.mSerialNumber = it.order_id
+        parent.viewModel.orderEle()
+    }
+
+}

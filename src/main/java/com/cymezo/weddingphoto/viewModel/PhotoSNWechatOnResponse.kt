@@ -1,0 +1,9 @@
+package com.cymezo.weddingphoto.viewModel
+
+import com.cymezo.weddingphoto.data.WechatPayBean
+
+class PhotoSNWechatOnResponse(private val parent: PhotoSNWechatConfigure): (@ParameterName("it") WechatPayBean) -> Unit {
+    override fun invoke(it: WechatPayBean) {
+        parent.viewModel.wechatPayBean.p(it)
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymezo.weddingphoto.viewModel
+
+import com.cymezo.weddingphoto.data.PlatformBean
+import com.cymezo.weddingphoto.net.model.ViewModelDsl
+
+import okhttp3.RequestBody
+
+/**
+ * Sends the given request body, which may be null, for a platform picture key and stores the
+ * result in printPlatformPrint.
+ */
+class PlatformConfigure(
+    private val viewModel: OrderViewModel,
+    private val requestBody: RequestBody?
+) : (ViewModelDsl<PlatformBean>) -> Unit {
+    override fun invoke(p: ViewModelDsl<PlatformBean>): Unit =
+        p.run {
+            setRequest { viewModel.apiService.getPlatformPictureKey(requestBody) }
+            setOnResponse { viewModel.printPlatformPrint.value = it }
+        }
+}

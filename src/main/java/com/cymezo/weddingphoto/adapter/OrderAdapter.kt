@@ -39,7 +39,7 @@ class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>)
      * onDeleteClick.
      */
     private fun showDeleteDialog(position: Int, type: Int) {
-        deleteDialog = MessageDialog.factory.create(type)
+        deleteDialog = MessageDialog.newInstance(type)
         // A fresh dialog is created each call, so these checks guard only that new instance.
         if (deleteDialog?.isAdded != true && deleteDialog?.isVisible != true && deleteDialog?.isRemoving != true) {
             deleteDialog!!.show(

@@ -107,6 +107,7 @@ class PreviewAdapter(context: Context, layoutResId: Int, data: List<String>)
                             }
                         })
                 }
+                else -> {}
             }
         }
     }

@@ -25,7 +25,7 @@ import com.cymezo.weddingphoto.data.UserIDBean
 import com.cymezo.weddingphoto.data.VersionBean
 import com.cymezo.weddingphoto.data.WechatPayBean
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -71,7 +71,7 @@ interface ApiService {
     fun downloadFile(@Url filePath: String): Call<ResponseBody>
 
     @PUT
-    fun uploadFile(@Url filePath: String, @Body file: RequestBody): z<Response<ResponseBody>>
+    fun uploadFile(@Url filePath: String, @Body file: RequestBody): Observable<Response<ResponseBody>>
 
     //请求上传之前到数据到图片处理网站
     @GET("original_oss_url")

@@ -68,19 +68,15 @@ class AppPreferences {
 
     @Synchronized
     fun setPhoneNumber(number: String) {
-        // Writes under the key "number", but getPhoneNumber reads the key PHONE_NUMBER_PREFS, so
-        // it returns the default instead of this value.
         context!!.getSharedPreferences(PHONE_NUMBER_PREFS, Context.MODE_PRIVATE).edit()
-            .putString("number", number)
+            .putString(PHONE_NUMBER_PREFS, number)
             .apply()
     }
 
     @Synchronized
     fun setPrintPhoneNumber(number: String) {
-        // Writes under "number", while getPrintPhoneNumber reads "Print_phone_number", so the
-        // stored value is not what that getter returns.
         context!!.getSharedPreferences(PRINT_PHONE_NUMBER_PREFS, Context.MODE_PRIVATE).edit()
-            .putString("number", number)
+            .putString(PRINT_PHONE_NUMBER_PREFS, number)
             .apply()
     }
 
@@ -173,10 +169,8 @@ class AppPreferences {
 
     @Synchronized
     fun resetSearchDialogSwitch() {
-        // Writes the key "search_dialog_switch", while getSearchDialog reads SEARCH_DIALOG_PREFS
-        // with a default of 1, so the reset does not show there.
         context!!.getSharedPreferences(SEARCH_DIALOG_PREFS, Context.MODE_PRIVATE).edit()
-            .putInt("search_dialog_switch", 0)
+            .putInt(SEARCH_DIALOG_PREFS, 0)
             .apply()
     }
 

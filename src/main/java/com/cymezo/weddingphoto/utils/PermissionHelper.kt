@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.cymezo.weddingphoto.AppConfig
 import com.cymezo.weddingphoto.R
+import com.cymezo.weddingphoto.ui.activity.PermissionGrantActivity
 import com.cymezo.weddingphoto.ui.base.BaseActivity
 
 class PermissionHelper(private val activity: BaseActivity) {

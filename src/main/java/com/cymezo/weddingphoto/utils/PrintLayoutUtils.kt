@@ -139,7 +139,7 @@ object PrintLayoutUtils {
         textPaint.alpha = 80
         paint.strokeWidth = 30f
         drawRotatedText(canvas, "结婚啦", 150F, 150F, textPaint, 45F)
-        return ImageUtils.instance.addBorder(resultBitmap, Color.rgb(66, 66, 66), 6f)
+        return ImageUtils.addBorder(resultBitmap, Color.rgb(66, 66, 66), 6f)
     }
 
 }

@@ -2,12 +2,12 @@ package com.cymezo.weddingphoto.utils
 
 import android.content.Context
 import android.content.Intent
-import com.cymezo.weddingphoto.ui.activity.WebPageActivity
+import com.cymezo.weddingphoto.ui.activity.PhaseHallActivity
 
 object WebPageLauncher {
 
     /**
-     * 打开 WebPageActivity 的公共入口
+     * 打开 PhaseHallActivity 的公共入口
      *
      * @param url 页面地址
      * @param context 上下文
@@ -15,7 +15,7 @@ object WebPageLauncher {
      * @param title 页面标题（可选）
      */
     fun openWebPage(url: String, context: Context, show: Boolean = false, title: String? = null) {
-        val intent = Intent(context, WebPageActivity::class.java).apply {
+        val intent = Intent(context, PhaseHallActivity::class.java).apply {
             putExtra("url", url)
             putExtra("show", show)
             // Null or empty titles put no "webtitle" extra, leaving the page without that key.

@@ -10,18 +10,18 @@ internal class AppSwitchSetup(private val viewModel: MainViewModel) : (ViewModel
 
     private fun setupAppSwitchRequest(dsl: ViewModelDsl<AppSwitchBean>) {
         dsl.setRequest {
-            viewModel.apiService().getAppSwitch()
+            viewModel.apiService.getAppSwitch()
         }
         dsl.setOnResponse {
             // Only a 200 code applies the switch values; any other code leaves AppConfig and saved
             // agreement versions unchanged.
             if (it.code == 200) {
-                AppConfig.setCurrentStatus(it.print_platform_id)
-                AppConfig.setRefreshCode(it.wedding_ele_price)
-                AppConfig.setShareEnabled(it.have_pay)
+                AppConfig.currentStatus = it.print_platform_id
+                AppConfig.refreshCode = it.wedding_ele_price
+                AppConfig.shareEnabled = it.have_pay
                 AppConfig.workingHours = it.work_time_message
-                AppPreferences().privacyAgreementsVersion = it.privacy_agreements_version
-                AppPreferences().userAgreementsVersion = it.user_agreements_version
+                AppPreferences().setPrivacyAgreementsVersion(it.privacy_agreements_version)
+                AppPreferences().setUserAgreementsVersion(it.user_agreements_version)
                 // Posted last, so observers seeing true find AppConfig and preferences already
                 // updated; postValue allows calling off the main thread.
                 viewModel.appSwitchLiveData.postValue(true)

@@ -9,7 +9,7 @@ internal class BannerSetup(private val viewModel: MainViewModel) : (ViewModelDsl
     private fun setupBannerRequest(dsl: ViewModelDsl<AdverBean>) {
         dsl.setRequest {
             // Requests the ad list for the "bottom" slot.
-            viewModel.apiService().getAdver("bottom")
+            viewModel.apiService.getAdver("bottom")
         }
         dsl.setOnResponse {
             // The whole response is posted with no code check, unlike the switch and login setups.

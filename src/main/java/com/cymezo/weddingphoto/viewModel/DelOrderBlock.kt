@@ -17,7 +17,7 @@ internal class DelOrderBlock(
 
     fun requestDelete(receiver: ViewModelDsl<BaseCode>) {
         receiver.setRequest {
-            viewModel.apiService().deleteOrder(orderId)
+            viewModel.apiService.deleteEleOrder(orderId)
         }
         // Success only raises delSuccess to true; nothing here resets it, so observers see true
         // until it is cleared elsewhere.

@@ -8,6 +8,6 @@ class DelOrderCall(private val viewModel: OrderViewModel, private val orderId: S
      * Suspends on the service call; an exception from it propagates to the caller.
      */
     suspend operator fun invoke(): BaseCode {
-        return viewModel.apiService().deleteEleOrder(orderId)
+        return viewModel.apiService.deleteEleOrder(orderId)
     }
 }

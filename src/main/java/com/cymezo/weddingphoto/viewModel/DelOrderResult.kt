@@ -9,6 +9,6 @@ class DelOrderResult(private val viewModel: OrderViewModel) : (BaseCode) -> Unit
 
     override fun invoke(it: BaseCode) {
         // Any code other than 200, including other success codes, is posted as false.
-        viewModel.delSuccess.p(it.code == 200)
+        viewModel.delSuccess.postValue(it.code == 200)
     }
 }

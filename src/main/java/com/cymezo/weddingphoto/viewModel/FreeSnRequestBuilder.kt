@@ -24,7 +24,7 @@ class FreeSnRequestBuilder(
             requestFreeSn()
         }
         receiver.setOnResponse {
-            // The handler receives isFail and code, which go on to invokePhotoSNFree on success.
+            // The handler receives isFail and code, which go on to photoSNFree on success.
             FreeSnResultHandler(viewModel, isFail, code).handleFreeSnResult(it)
         }
     }

@@ -9,12 +9,12 @@ class FreeSnResultHandler(
     private val code: String
 ) {
     fun handleFreeSnResult(it: PhotoSN) {
-        // A non-200 code only turns loading off; invokePhotoSNFree is never reached.
+        // A non-200 code only turns loading off; photoSNFree is never reached.
         if (it.code != 200) {
             viewModel.loadingState.value = false
             return
         }
         // 处理成功后的逻辑
-        viewModel.invokePhotoSNFree(it.result.serial_number, isFail, code)
+        viewModel.photoSNFree(it.result.serial_number, isFail, code)
     }
 }

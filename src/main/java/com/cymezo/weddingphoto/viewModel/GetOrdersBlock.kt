@@ -16,7 +16,7 @@ internal class GetOrdersBlock(
 
     fun requestOrders(receiver: ViewModelDsl<OrderListInfoEleBean>) {
         receiver.setRequest {
-            viewModel.apiService().listEleOrders()
+            viewModel.apiService.listEleOrders()
         }
         receiver.setOnResponse {
             // The listed orders go into promotion, not an order-list field; observers of promotion

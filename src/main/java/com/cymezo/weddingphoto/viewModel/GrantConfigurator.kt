@@ -12,7 +12,7 @@ class GrantConfigurator(
     fun configureGrant(dsl: ViewModelDsl<GrantData>) {
         dsl.setRequest { viewModel.apiService.grantPromoCode("share_promo_code") }
         dsl.setOnResponse { response ->
-            AppLogger.e("sfy::" + response.toString())
+            AppLogger.error("sfy::" + response.toString())
             // Only a 200 code with a non-empty result is stored; any other response leaves the
             // previous grant result and saved preferences unchanged.
             if (response.code == 200 && !response.result.isNullOrEmpty()) {
@@ -20,11 +20,11 @@ class GrantConfigurator(
 
                 // The non-null assertion holds because the result was just assigned from a value
                 // checked non-empty above.
-                AppPreferences().grantResults = viewModel.grantResult.result!!
+                AppPreferences().setGrantResults(viewModel.grantResult.result!!)
 
-                AppLogger.e("sfy::" + "ssssssssssssssGGGG333${cacheGround.size}")
-                AppLogger.e("sfy::" + "ssssssssssssssGGGG444${AppPreferences().grantResults.size}")
-                AppLogger.e("sfy::" + "ssssssssssssss33333333${viewModel.grantResult.result?.size}")
+                AppLogger.error("sfy::" + "ssssssssssssssGGGG333${cacheGround.size}")
+                AppLogger.error("sfy::" + "ssssssssssssssGGGG444${AppPreferences().getGrantResults().size}")
+                AppLogger.error("sfy::" + "ssssssssssssss33333333${viewModel.grantResult.result?.size}")
             }
         }
     }

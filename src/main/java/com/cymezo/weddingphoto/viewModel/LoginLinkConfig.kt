@@ -7,7 +7,7 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
  * Wires the login-link request and response handlers, passing itself so both share this config's
  * model.
  */
-class LoginLinkConfig(private val model: MainViewModel) {
+class LoginLinkConfig(val model: MainViewModel) {
 
     fun configure(vmDsl: ViewModelDsl<PhotographyBean>) = with(vmDsl) {
         setRequest(LoginLinkRequest(this@LoginLinkConfig))

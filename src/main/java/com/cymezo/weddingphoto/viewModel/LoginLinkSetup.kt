@@ -9,7 +9,7 @@ internal class LoginLinkSetup(private val viewModel: MainViewModel) : (ViewModel
     private fun configure(dsl: ViewModelDsl<PhotographyBean>) {
         dsl.setRequest {
             // Stored for later execution by the dsl, not called during configure.
-            viewModel.apiService().getLoginSwitch()
+            viewModel.apiService.getLoginSwitch()
         }
         dsl.setOnResponse {
             if (it.code == 200) {

@@ -13,10 +13,10 @@ class LoginOneClickPhoneDsl(
     fun setupDsl(dsl: ViewModelDsl<LoginResultBean>) {
         dsl.run {
             dsl.setRequest {
-                viewModel.apiService.loginOneClickPhone(token)
+                PhoneLoginRequest(viewModel.apiService, token)()
             }
             dsl.setOnResponse {
-                viewModel.loginResultBean.p(it)
+                viewModel.loginResultBean.postValue(it)
             }
         }
     }

@@ -11,12 +11,12 @@ internal class OrderEleBlock(
     }
 
     /**
-     * The order id is read inside the request lambda, so it is whatever getOrderId returns when
+     * The order id is read inside the request lambda, so it is whatever orderId holds when
      * the request runs, not when the block is built.
      */
     fun requestOrderEle(receiver: ViewModelDsl<OrderInfoEleBean>) {
         receiver.setRequest {
-            viewModel.apiService().getEleOrder(viewModel.getOrderId())
+            viewModel.apiService.getEleOrder(viewModel.orderId)
         }
         receiver.setOnResponse {
             viewModel.orderInfoEleBean.value = it

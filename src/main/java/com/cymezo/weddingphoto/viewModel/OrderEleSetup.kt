@@ -5,10 +5,10 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 
 class OrderEleSetup(private val viewModel: PreviewViewModel) {
     fun setupOrderRequest(receiver: ViewModelDsl<OrderInfoEleBean>) = receiver.run {
-        setRequest(orderEleRequest)
-        setOnResponse { viewModel.orderInfoEleBean3.value = it }
+        setRequest(OrderEleRequest(viewModel)::setupOrderRequest)
+        setOnResponse { viewModel.orderInfoEleBean.value = it }
         // Returning true reports the error as handled; clearing the value first tells observers
         // the order info is gone rather than stale.
-        setOnError { viewModel.orderInfoEleBean3.value = null; true }
+        setOnError { viewModel.orderInfoEleBean.value = null; true }
     }
 }

@@ -37,34 +37,34 @@ class OrderViewModel : BaseViewModel() {
     var orderId = ""
 
     fun getOrders() {
-        request(GetOrdersRequest(this))
+        apiDSL(GetOrdersBlock(this))
     }
 
     fun orderEle() {
-        request(OrderEleRequest(this))
+        apiDSL(OrderEleBlock(this))
     }
 
     fun photoSNAliPay(order_Id: String) {
-        // Stored on the view model so PhotoSNAliPayRequest can read it; a later call replaces the
+        // Stored on the view model so PhotoSnAliPayRequest can read it; a later call replaces the
         // value.
         orderId = order_Id
-        request(PhotoSNAliPayRequest(this))
+        apiDSL(PhotoSnAliPayBlock(this))
     }
 
     fun platform(requestBody: RequestBody) {
-        request(PlatformRequest(this, requestBody))
+        apiDSL(PlatformConfigure(this, requestBody))
     }
 
     fun printPlatform(serialNumber: String, isOn: Boolean) {
-        request(PrintPlatformRequest(this, serialNumber, isOn))
+        apiDSL(PrintPlatformConfigure(this, serialNumber, isOn))
     }
 
     fun sendEmail(orderId: String, mail: String, mailName: String, fileName: String, content: String) {
-        request(SendEmailRequest(this, mail, fileName, mailName, content, orderId))
+        apiDSL(SendEmailDsl(this, mail, fileName, mailName, content, orderId))
     }
 
     fun delOrder(orderId: String) {
-        request(DelOrderRequest(this, orderId))
+        apiDSL(DelOrderBlock(this, orderId))
     }
 
     /**
@@ -82,9 +82,9 @@ class OrderViewModel : BaseViewModel() {
                         // requested twice.
                         val responseBody = Request.creatUposs().downloadFile(url).execute().body()
                         // saves each downloaded image under a timestamped file name and returns its path
-                        return ImageUtils2.saveResponse(responseBody, System.currentTimeMillis().toString() + orderId + ".jpg", context)
+                        return ImageUtils2.saveImage(responseBody, System.currentTimeMillis().toString() + orderId + ".jpg", context)
                     }
-                }).subscribeOn(io.reactivex.w0.b.g()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(path: String) {
                         // Only the last emitted path decides the outcome, so an empty path for an
@@ -96,19 +96,19 @@ class OrderViewModel : BaseViewModel() {
                     // Any download or save error ends the stream here; later URLs are not
                     // processed and onComplete is not called.
                     override fun onError(e: Throwable) {
-                        downSuccess.p(false)
+                        downSuccess.postValue(false)
                         AppLogger.showShortToast("下载失败,请重试！")
                     }
 
                     // An empty url list completes without any onNext, so downSuccess is posted as
                     // false.
                     override fun onComplete() {
-                        downSuccess.p(success)
+                        downSuccess.postValue(success)
                         AppLogger.debug("onComplete")
                     }
                 })
             } catch (e: Exception) {
-                downSuccess.p(false)
+                downSuccess.postValue(false)
                 AppLogger.showShortToast("下载失败,请重试！")
             }
         }

@@ -5,13 +5,13 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 
 /**
  * Configures a ViewModelDsl call that fetches an Alipay request and hands the result to
- * publishAliPay.
+ * aliPayBean.
  */
 class PhotoSNAliPayConfigure(
     private val viewModel: OrderViewModel
 ) : (ViewModelDsl<AliPayBean>) -> Unit {
     override fun invoke(p: ViewModelDsl<AliPayBean>): Unit = p.run {
-        setRequest { viewModel.apiService.aliPayRequest() }
-        setOnResponse { viewModel.publishAliPay(it) }
+        setRequest { viewModel.apiService.getAliPay(viewModel.orderId) }
+        setOnResponse { viewModel.aliPayBean.value = it }
     }
 }

@@ -4,9 +4,9 @@ import com.cymezo.weddingphoto.data.ConfirmElectronicOrderBean
 import com.cymezo.weddingphoto.net.model.ViewModelDsl
 
 class PhotoSNFreeConfigure(val viewModel: PreviewViewModel,
-    val serialNumber: String?,
+    val serialNumber: String,
     val isFair: Boolean,
-    val code: String?) : (@ParameterName(
+    val code: String) : (@ParameterName(
         "\$this\$configure") ViewModelDsl<ConfirmElectronicOrderBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<ConfirmElectronicOrderBean>) {
         configure(receiver)
@@ -14,7 +14,7 @@ class PhotoSNFreeConfigure(val viewModel: PreviewViewModel,
     }
 
     fun configure(receiver: ViewModelDsl<ConfirmElectronicOrderBean>) {
-        receiver.setRequest(photoSNFreeRequest(this))
+        receiver.setRequest { photoSnFreeRequest(viewModel, serialNumber, isFair, code) }
         receiver.setOnResponse(PhotoSNFreeOnResponse(this))
     }
 

@@ -5,7 +5,7 @@ import com.cymezo.weddingphoto.data.ConfirmElectronicOrderBean
 class PhotoSNFreeOnResponse(private val parent: PhotoSNFreeConfigure): (@ParameterName("it") ConfirmElectronicOrderBean) -> Unit {
     override fun invoke(it: ConfirmElectronicOrderBean) {
         if (it.code != 200) {
-            parent.viewModel.freeOrderResult().p(false)
+            parent.viewModel.promotion.postValue(false)
             return
         }
         parent.viewModel.mSerialNumber = it.order_id

@@ -4,7 +4,7 @@ import com.cymezo.weddingphoto.data.WechatPayBean
 import com.cymezo.weddingphoto.net.model.ViewModelDsl
 
 class PhotoSNWechatConfigure(val viewModel: PreviewViewModel,
-    private val orderId: String?) : (@ParameterName(
+    private val orderId: String) : (@ParameterName(
         "\$this\$configure") ViewModelDsl<WechatPayBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<WechatPayBean>) {
         configure(receiver)
@@ -13,7 +13,7 @@ class PhotoSNWechatConfigure(val viewModel: PreviewViewModel,
 
     fun configure(receiver: ViewModelDsl<WechatPayBean>) {
         receiver.setRequest {
-            viewModel.apiService().getWechatPay(orderId)
+            viewModel.apiService.getWechatPay(orderId)
         }
         receiver.setOnResponse(PhotoSNWechatOnResponse(this))
     }

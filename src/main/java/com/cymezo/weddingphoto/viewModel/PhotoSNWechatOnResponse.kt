@@ -4,6 +4,6 @@ import com.cymezo.weddingphoto.data.WechatPayBean
 
 class PhotoSNWechatOnResponse(private val parent: PhotoSNWechatConfigure): (@ParameterName("it") WechatPayBean) -> Unit {
     override fun invoke(it: WechatPayBean) {
-        parent.viewModel.wechatPayBean.p(it)
+        parent.viewModel.wechatPayBean.postValue(it)
     }
 }

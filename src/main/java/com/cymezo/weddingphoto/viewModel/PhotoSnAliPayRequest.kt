@@ -8,6 +8,6 @@ import com.cymezo.weddingphoto.data.AliPayBean
  */
 internal class PhotoSnAliPayRequest(private val block: PhotoSnAliPayBlock) : suspend () -> AliPayBean {
     override suspend fun invoke(): AliPayBean {
-        return block.viewModel.apiService().getAliPay(block.viewModel.getOrderId())
+        return block.viewModel.apiService.getAliPay(block.viewModel.orderId)
     }
 }

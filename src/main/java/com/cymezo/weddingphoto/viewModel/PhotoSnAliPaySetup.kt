@@ -6,11 +6,11 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 class PhotoSnAliPaySetup(private val viewModel: PreviewViewModel, private val orderId: String) {
     fun setupAliPayRequest(receiver: ViewModelDsl<AliPayBean>) = receiver.run {
         setRequest {
-            viewModel.apiService().getAliPay(orderId)
+            viewModel.apiService.getAliPay(orderId)
         }
-        // Only successful responses update aliPayBean3; no error handler is set here.
+        // Only successful responses update aliPayBean; no error handler is set here.
         setOnResponse {
-            viewModel.aliPayBean3.value = it
+            viewModel.aliPayBean.value = it
         }
     }
 }

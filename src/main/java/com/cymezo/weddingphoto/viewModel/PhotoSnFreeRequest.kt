@@ -23,5 +23,5 @@ suspend fun photoSnFreeRequest(
     param.addProperty("promotion_code", code)
     val toString = param.toString()
     val body = toString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-    return viewModel.apiService().createEleOrder(body)
+    return viewModel.apiService.createEleOrder(body)
 }

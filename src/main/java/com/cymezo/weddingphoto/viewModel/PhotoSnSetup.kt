@@ -17,22 +17,22 @@ class PhotoSnSetup(private val viewModel: PreviewViewModel, private val serialNu
             val toString = param.toString()
             // Gson's toString gives compact JSON; the media type marks the body as UTF-8 JSON.
             val body = toString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            viewModel.apiService().createEleOrder(body)
+            viewModel.apiService.createEleOrder(body)
         }
         setOnResponse {
             // A parsed response can still carry a non-200 code; only 200 starts payment, anything
-            // else reports failure through submitResultLiveData.
+            // else reports failure through promotion.
             if (it.code == 200) {
                 // The order id is stored before payment starts, so later steps find it on the view
                 // model.
                 viewModel.mSerialNumber = it.order_id
                 if (alPay) {
-                    viewModel.invokePhotoSNAliPay(it.order_id)
+                    viewModel.photoSNAliPay(it.order_id)
                 } else {
                     viewModel.photoSNWechart(it.order_id)
                 }
             } else {
-                viewModel.submitResultLiveData().value = false
+                viewModel.promotion.value = false
             }
         }
     }

@@ -6,12 +6,12 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 import okhttp3.RequestBody
 
 /**
- * Sends the given request body, which may be null, for a platform picture key and stores the
+ * Sends the given request body for a platform picture key and stores the
  * result in printPlatformPrint.
  */
 class PlatformConfigure(
     private val viewModel: OrderViewModel,
-    private val requestBody: RequestBody?
+    private val requestBody: RequestBody
 ) : (ViewModelDsl<PlatformBean>) -> Unit {
     override fun invoke(p: ViewModelDsl<PlatformBean>): Unit =
         p.run {

@@ -9,10 +9,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cymezo.weddingphoto.data.AliPayBean
 import com.cymezo.weddingphoto.data.BgBitmap
-import com.cymezo.weddingphoto.data.OrderIdBean
 import com.cymezo.weddingphoto.data.OrderInfoEleBean
-import com.cymezo.weddingphoto.data.PrintPlatformBean
-import com.cymezo.weddingphoto.data.SerialNumberBean
 import com.cymezo.weddingphoto.data.Spec
 import com.cymezo.weddingphoto.data.WechatPayBean
 import org.koin.java.KoinJavaComponent
@@ -31,10 +28,9 @@ class PreviewViewModel : BaseViewModel() {
 
 
     /**
-     * Both stay empty until a request fills them in; orderId is never written here.
+     * Stays empty until a request fills it in.
      */
     var mSerialNumber = ""
-    var orderId = ""
 
     // Loads the background picture only once; later calls return early.
     fun getSpec(context: Context) {
@@ -42,7 +38,7 @@ class PreviewViewModel : BaseViewModel() {
             return
         }
 
-        launch<Spec> {
+        apiDSL<Spec> {
             setRequest { apiService.getWeddingPhotoSpec() }
 
             setOnResponse {
@@ -70,106 +66,45 @@ class PreviewViewModel : BaseViewModel() {
      * channel and isFail is passed on to photoSN.
      */
     fun makeSN(key: String, taskId: String, isAlPay: Boolean, isFail: Boolean) {
-        launch<SerialNumberBean> {
-            setRequest { apiService.makeSN(key, taskId) }
-
-            setOnResponse {
-                if (it.code == 200) {
-                    photoSN(it.serial_number, isAlPay, isFail)
-                }
-            }
-        }
+        apiDSL(SnRequestBuilder(this, key, taskId, isAlPay, isFail)::configureSnRequest)
     }
 
     fun makeSNFree(key: String, taskId: String, isAlPay: Boolean, code: String) {
-        launch<SerialNumberBean> {
-            setRequest { apiService.makeSNFree(key, taskId) }
-
-            setOnResponse {
-                if (it.code == 200) {
-                    photoSNFree(it.serial_number, isAlPay, code)
-                }
-            }
-        }
+        apiDSL(FreeSnRequestBuilder(this, key, taskId, isAlPay, code)::configureFreeSnRequest)
     }
 
     fun makeSNPrint(key: String, taskId: String, isAlPay: Boolean) {
-        launch<SerialNumberBean> {
-            setRequest { apiService.makeSNPrint(key, taskId) }
-
-            setOnResponse {
-                if (it.code == 200) {
-                    printPlatform(it.serial_number, isAlPay)
-                }
-            }
-        }
+        apiDSL(PrintSnRequestBuilder(this, key, taskId, isAlPay)::configurePrintSnRequest)
     }
 
     fun orderEle() {
-        launch<OrderInfoEleBean> {
-            setRequest { apiService.orderEle() }
-
-            setOnResponse {
-                // Posted whatever the response code is, so observers must check the code
-                // themselves.
-                orderInfoEleBean.postValue(it)
-            }
-        }
+        apiDSL(OrderEleSetup(this)::setupOrderRequest)
     }
 
     fun photoSNWechart(orderId: String) {
-        launch<WechatPayBean> {
-            setRequest { apiService.photoSNWechat(orderId) }
-
-            setOnResponse {
-                wechatPayBean.postValue(it)
-            }
-        }
+        apiDSL(PhotoSNWechatConfigure(this, orderId))
     }
 
     /**
      * Second step of the paid flow: turns a serial number into an order, then asks for Alipay or
-     * WeChat pay parameters on that order id. A non-200 code stops the chain, so no pay LiveData
-     * is posted.
+     * WeChat pay parameters on that order id. A non-200 code stops the chain and posts false to
+     * promotion; no pay request is made.
      */
-    private fun photoSN(serialNumber: String, alPay: Boolean, isFair: Boolean) {
-        launch<OrderIdBean> {
-            setRequest { apiService.photoSN(serialNumber, isFair) }
-
-            setOnResponse {
-                if (it.code == 200) {
-                    if (alPay) {
-                        photoSNAliPay(it.order_id)
-                    } else {
-                        photoSNWechart(it.order_id)
-                    }
-                }
-            }
-        }
+    fun photoSN(serialNumber: String, alPay: Boolean, isFair: Boolean) {
+        apiDSL(PhotoSnSetup(this, serialNumber, isFair, alPay)::setupPhotoSnRequest)
     }
 
-    private fun photoSNAliPay(orderId: String) {
-        launch<AliPayBean> {
-            setRequest { apiService.photoSNAliPay(orderId) }
-
-            setOnResponse {
-                aliPayBean.postValue(it)
-            }
-        }
+    fun photoSNAliPay(orderId: String) {
+        apiDSL(PhotoSnAliPaySetup(this, orderId)::setupAliPayRequest)
     }
 
     /**
-     * The result reaches observers only as a Boolean: true when the code is 200, otherwise false.
-     * isFair is forwarded unchanged with the promotion code.
+     * A non-200 code reaches observers as false on promotion; on 200 the order id is kept in
+     * mSerialNumber and orderEle loads the order. isFair is forwarded unchanged with the promotion
+     * code.
      */
-    private fun photoSNFree(serialNumber: String, isFair: Boolean, code: String) {
-        launch<OrderIdBean> {
-            setRequest { apiService.photoSNFree(serialNumber, isFair, code) }
-
-            setOnResponse {
-                promotion.postValue(it.code == 200)
-            }
-        }
+    fun photoSNFree(serialNumber: String, isFair: Boolean, code: String) {
+        apiDSL(PhotoSNFreeConfigure(this, serialNumber, isFair, code))
     }
 
 
@@ -177,19 +112,9 @@ class PreviewViewModel : BaseViewModel() {
      * mSerialNumber is stored before the request, so it is set even when the platform call fails
      * or returns a non-200 code.
      */
-    private fun printPlatform(serialNumber: String, isOn: Boolean) {
+    fun printPlatform(serialNumber: String, isOn: Boolean) {
         this.mSerialNumber = serialNumber
-        launch<PrintPlatformBean> {
-            setRequest { apiService.printPlatform(serialNumber, isOn) }
-
-            setOnResponse {
-                if (it.code == 200) {
-                    // Posts a Uri.Builder rather than a Uri, so observers can append query
-                    // parameters before building the final link.
-                    printPlatform.postValue(Uri.parse(it.url).buildUpon())
-                }
-            }
-        }
+        apiDSL(PreviewPrintPlatformConfigure(this, serialNumber, isOn))
 
     }
 

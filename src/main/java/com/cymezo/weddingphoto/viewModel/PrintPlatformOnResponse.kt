@@ -6,7 +6,7 @@ import com.cymezo.weddingphoto.data.PlatformBean
 import com.cymezo.weddingphoto.utils.AppLogger
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
 
-class PrintPlatformOnResponse(private val parent: PrintPlatformConfigure):
+class PrintPlatformOnResponse(private val parent: PreviewPrintPlatformConfigure):
     (@ParameterName("it") PlatformBean) -> Unit {
     override fun invoke(it: PlatformBean) {
         if (it.code == 200) {
@@ -18,7 +18,7 @@ class PrintPlatformOnResponse(private val parent: PrintPlatformConfigure):
             builder.appendQueryParameter("sheets_number", it.unit_per_printing.toString())
             builder.appendQueryParameter("token", "Bearer " + AppConfig.refreshCode + ":" + AppConfig.userToken)
             builder.appendQueryParameter("payment", "wechat,alipay")
-            parent.viewModel.printPlatform.p(builder)
+            parent.viewModel.printPlatform.postValue(builder)
         } else {
             LoadingDialogManager.dismissDialog()
             AppLogger.showShortToast("上传图片失败 请稍后重试~~~")

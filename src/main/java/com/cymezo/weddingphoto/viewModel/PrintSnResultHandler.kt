@@ -5,12 +5,12 @@ import com.cymezo.weddingphoto.data.PhotoSN
 //处理SN结果的类
 class PrintSnResultHandler(private val viewModel: PreviewViewModel, private val isFail: Boolean) {
     fun handlePrintSnResult(it: PhotoSN) {
-        // On a non-200 code loading is turned off and invokePrintPlatform is skipped.
+        // On a non-200 code loading is turned off and printPlatform is skipped.
         if (it.code != 200) {
             viewModel.loadingState.value = false
             return
         }
 
-        viewModel.invokePrintPlatform(it.result.serial_number, isFail)
+        viewModel.printPlatform(it.result.serial_number, isFail)
     }
 }

@@ -14,12 +14,12 @@ internal class SendEmailDsl(
 ) : (ViewModelDsl<BaseCode>) -> Unit {
     /**
      * Assigns both handlers on the given builder, replacing any request or response handler
-     * already set; each handler gets this object, so they share the same mail, file and order
-     * values.
+     * already set; the request sends this object's mail, file and order values, and the response
+     * goes to the view model.
      */
     fun configure(vmd: ViewModelDsl<BaseCode>) {
-        vmd.request = SendEmailRequest(this)
-        vmd.onResponse = SendEmailResponse(this)
+        vmd.request = { orderViewModel.sendEmailRequest(mail, fileName, mailName, content, orderId) }
+        vmd.onResponse = SendEmailResponse(orderViewModel)
     }
 
     /**

@@ -12,7 +12,7 @@ suspend fun OrderViewModel.sendEmailRequest(
     mailName: String,
     content: String,
     orderId: String
-): BaseCode? {
+): BaseCode {
     val body = JsonObject().run {
         addProperty("is_print", false)
         addProperty("user_email", mail)

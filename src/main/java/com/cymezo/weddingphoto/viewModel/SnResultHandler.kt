@@ -15,6 +15,6 @@ class SnResultHandler(
             return
         }
         // 处理成功后的逻辑
-        viewModel.invokePhotoSN(it.result.serial_number, isAlPay, isFail)
+        viewModel.photoSN(it.result.serial_number, isAlPay, isFail)
     }
 }

@@ -16,7 +16,7 @@ class SpecConfig(
     fun configure(vmDsl: ViewModelDsl<Spec>) = with(vmDsl) {
 
         setRequest {
-            model.apiService().getWeddingPhotoSpec()
+            model.apiService.getWeddingPhotoSpec()
         }
 
         // Only a 200 code loads a background; other codes leave the current background unchanged.
@@ -31,7 +31,7 @@ class SpecConfig(
                             // Runs once Glide has decoded the bitmap, so the holder is set
                             // asynchronously after the response handler returns.
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                model.backgroundHolder.setBg(resource)
+                                model.backgroundHolder.bg = resource
                             }
 
                         }

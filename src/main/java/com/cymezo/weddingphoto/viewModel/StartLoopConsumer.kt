@@ -1,10 +1,11 @@
 package com.cymezo.weddingphoto.viewModel
 
+import com.cymezo.weddingphoto.data.ProductResponse
 import com.cymezo.weddingphoto.data.TaskIdResponse
-import com.cymezo.weddingphoto.ui.dialog.GifDialog
 import com.cymezo.weddingphoto.utils.AppLogger
+import com.cymezo.weddingphoto.utils.LoadingDialogManager
 import io.reactivex.functions.Consumer
-import io.reactivex.subjects.a
+import io.reactivex.subjects.Subject
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,11 +16,11 @@ class StartLoopConsumer(
     private val viewModel: MainViewModel,
     private val response: TaskIdResponse,
     private val done: Ref.BooleanRef,
-    private val subject: a<Int>
+    private val subject: Subject<Int>
 ) : Consumer<Long> {
     override fun accept(count: Long?) {
         AppLogger.error("sss:::请求" + count + "次")
-        viewModel.launchRequest {
+        viewModel.apiDSL<ProductResponse> {
             setOnFinally{
                 true
             }
@@ -35,10 +36,10 @@ class StartLoopConsumer(
                     // failure and error alike.
                     subject.onNext(1)
                     done.element = true
-                    viewModel.productResponse.p(it)
-                    GifDialog.getInstance().dismissDialog()
+                    viewModel.productResponse.postValue(it)
+                    LoadingDialogManager.dismissDialog()
                 } else if ((it.code != 482 && !done.element)) {
-                    GifDialog.getInstance().dismissDialog()
+                    LoadingDialogManager.dismissDialog()
                     subject.onNext(1)
                     AppLogger.showShortToast(it.error ?: "制作出错，请重试")
                 }
@@ -47,7 +48,7 @@ class StartLoopConsumer(
                 // Any request error ends polling for good, even if a later tick would have
                 // succeeded.
                 done.element = true
-                GifDialog.getInstance().dismissDialog()
+                LoadingDialogManager.dismissDialog()
                 subject.onNext(1)
                 AppLogger.showShortToast("制作出错，请重试")
                 true
@@ -55,7 +56,7 @@ class StartLoopConsumer(
             setOnStart {
                 // the 38th poll is reported as a timeout
                 if (count == 38L){
-                    GifDialog.getInstance().dismissDialog()
+                    LoadingDialogManager.dismissDialog()
                     AppLogger.showShortToast("请求超时...")
                 }
                 true

@@ -3,8 +3,8 @@ package com.cymezo.weddingphoto.viewModel
 import com.google.gson.Gson
 import com.cymezo.weddingphoto.data.TaskIdResponse
 import com.cymezo.weddingphoto.net.model.ViewModelDsl
-import com.cymezo.weddingphoto.ui.dialog.GifDialog
 import com.cymezo.weddingphoto.utils.AppLogger
+import com.cymezo.weddingphoto.utils.LoadingDialogManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -25,7 +25,7 @@ class TaskIdConfig(
             model.taskRequest.key = key
             val gson = Gson().toJson(model.taskRequest)
             val body = gson.toRequestBody("application/json; charset=utf-8".toMediaType())
-            model.apiService().createWeddingPhoto(body)
+            model.apiService.createWeddingPhoto(body)
         }
 
         // Key and task id are saved only on a 200 code; any other code closes the progress dialog
@@ -36,14 +36,14 @@ class TaskIdConfig(
                 model.saveTaskId(it.task_id)
                 model.onTaskCreated(it)
             } else {
-                GifDialog.getInstance().closeDialog()
+                LoadingDialogManager.dismissDialog()
                 AppLogger.showShortToast("图片上传出错，请重试！")
             }
         }
 
         // Network or parse failures get the same dialog close and toast as a non-200 response.
         setOnError {
-            GifDialog.getInstance().closeDialog()
+            LoadingDialogManager.dismissDialog()
             AppLogger.showShortToast("图片上传出错，请重试！")
             true
         }

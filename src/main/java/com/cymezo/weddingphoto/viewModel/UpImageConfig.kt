@@ -13,9 +13,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal class UpImageConfig(private val model: MainViewModel, private val bitmap: Bitmap) : (ViewModelDsl<UpOriginalBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<UpOriginalBean>) {
         receiver.run {
-            setOnFinally ( UpImageAlwaysTrue.instance )
+            setOnFinally ( UpImageAlwaysTrue )
             // Request headers are passed as a single JSON string
-            setRequest { model.apiService().getOriginalOssUrl("{\"App-Key\":\"YOUR_APP_KEY\",\"Client-Type\":\"yyb\",\"Software-Version\":\"1.1.1\",\"Content-Type\":\"application/json\",\"Accept\":\"application/json\"}") }
+            setRequest { model.apiService.getOriginalOssUrl("{\"App-Key\":\"YOUR_APP_KEY\",\"Client-Type\":\"yyb\",\"Software-Version\":\"1.1.1\",\"Content-Type\":\"application/json\",\"Accept\":\"application/json\"}") }
             setOnError ( UpImageOnError::onUpImageError )
             setOnResponse {
                 // The bitmap is encoded only after the URL request succeeds, so a failed URL
@@ -24,7 +24,7 @@ internal class UpImageConfig(private val model: MainViewModel, private val bitma
                 val requestBody = bytes.toRequestBody()
                 // The fetched UpOriginalBean is handed on together with the body, so the upload
                 // targets the returned location.
-                model.uploadImage(it, requestBody)
+                model.uploadOriginalImage(it, requestBody)
             }
             setOnStart ( IsRetryAllowed::isRetryAllowed )
         }

@@ -11,7 +11,7 @@ class UserIdConfig(
     fun configure(vmDsl: ViewModelDsl<UserIDBean>) = with(vmDsl) {
 
         setRequest {
-            model.apiService().getUserKey()
+            model.apiService.getUserKey()
         }
 
         // The whole bean is logged at error level before being published to userIdData.

@@ -9,7 +9,7 @@ internal class UserInfoSetup(private val viewModel: MainViewModel) : (ViewModelD
     private fun setupInfoLoginRequest(dsl: ViewModelDsl<UserInfoBean>) {
         // The request lambda is only stored here; it runs when the dsl executes it.
         dsl.setRequest {
-            viewModel.apiService().getUserInfo()
+            viewModel.apiService.getUserInfo()
         }
         dsl.setOnResponse {
             // Posts the response unchecked; observers must handle non-success codes themselves.

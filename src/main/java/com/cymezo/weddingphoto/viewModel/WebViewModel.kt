@@ -32,16 +32,16 @@ class WebViewModel : BaseViewModel() {
     val downSuccess by lazy { MutableLiveData<Boolean>() }//下载成功
 
     fun getVer() {
-        req<TaskCode> {
-            onRequest {
-                getRepository().exportPersonalInfo()
+        apiDSL<TaskCode> {
+            setRequest {
+                apiService.exportPersonalInfo()
             }
-            onResponse { taskCode.p(it) }
+            setOnResponse { taskCode.postValue(it) }
         }
     }
 
     fun downLoadFile(url: String, context: Context) {
-        mCompositeDisposable.c(
+        mCompositeDisposable.add(
             Observable.fromCallable(DownloadTask(context, url))
                 .compose(ApiSchedulers.schedulerTransformer())
                 .subscribe(
@@ -118,7 +118,7 @@ class WebViewModel : BaseViewModel() {
                     val createmp4file = Request.creatUposs().downloadFile(t).execute()
                     // The saved file is named by the current time in milliseconds with a .jpg
                     // suffix.
-                    return ImageUtils2.saveResponseBody(
+                    return ImageUtils2.saveImage(
                         createmp4file.body()!!,
                         "${System.currentTimeMillis()}.jpg",
                         context
@@ -126,13 +126,13 @@ class WebViewModel : BaseViewModel() {
                 }
 
             })
-            .subscribeOn(Schedulers.g())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object:Observer<String>{
                 // A failure posts false and skips onComplete, so downSuccess gets exactly one
                 // value per run.
                 override fun onError(e: Throwable) {
-                   downSuccess.p(false)
+                   downSuccess.postValue(false)
                     AppLogger.showShortToast("下载失败,请重试！")
                 }
 
@@ -147,7 +147,7 @@ class WebViewModel : BaseViewModel() {
 
                 // Posts true only after at least one image was saved and every URL succeeded.
                 override fun onComplete() {
-                    downSuccess.p(isSuccessDown)
+                    downSuccess.postValue(isSuccessDown)
                     AppLogger.debug("onComplete")
                 }
 

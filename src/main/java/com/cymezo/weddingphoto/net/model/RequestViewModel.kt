@@ -54,7 +54,7 @@ open class RequestViewModel : ViewModel() {
      * 通过DSL配置并执行请求，回调未返回true时交给默认的加载与异常处理
      * @param apiDSL ViewModelDsl<Response>.() -> Unit
      */
-    protected fun <Response> apiDSL(apiDSL: ViewModelDsl<Response>.() -> Unit) {
+    fun <Response> apiDSL(apiDSL: ViewModelDsl<Response>.() -> Unit) {
         executeDsl<Response> {
             // Each callback re-applies apiDSL to a fresh ViewModelDsl, so the configuration block
             // runs once per callback, and any side effects inside it repeat.

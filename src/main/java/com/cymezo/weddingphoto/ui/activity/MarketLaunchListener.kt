@@ -8,7 +8,7 @@ import com.cymezo.weddingphoto.utils.MarketLauncher
  */
 internal class MarketLaunchListener internal constructor() : MarketLauncher.MarketLaunchCallback {
     override fun onMarketNotFound() {
-        AppLogger.logMessage("未找到应用市场")
+        AppLogger.debug("未找到应用市场")
     }
 
     override fun onBeforeLaunch() {

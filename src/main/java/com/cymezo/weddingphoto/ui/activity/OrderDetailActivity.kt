@@ -36,7 +36,7 @@ import org.koin.java.KoinJavaComponent.inject
 
 class OrderDetailActivity : BaseActivity() {
 
-    private val orderEleBean by inject(OrderInfoEleBean::class.java)
+    private val orderEleBean: OrderInfoEleBean by inject(OrderInfoEleBean::class.java)
     private lateinit var mSaveDialog: SaveDialog
     private var mFrom=""
     private val mModel by viewModel<OrderViewModel>()
@@ -57,7 +57,7 @@ class OrderDetailActivity : BaseActivity() {
             mFrom = intent.getStringExtra("from") ?: "list"
             initUI()
         } else {
-            AppLogger.showToast("获取订单详情出错！")
+            AppLogger.showShortToast("获取订单详情出错！")
             finish()
         }
     }
@@ -68,11 +68,11 @@ class OrderDetailActivity : BaseActivity() {
         // initView having already finished the activity when result is null.
         if (orderEleBean.result!!.order_state) {
             tv_save.setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSafeClick(v: View) {
                     MobclickAgent.onEvent(this@OrderDetailActivity, CountClick.OrderDetailPageSave.key)
                     // A new SaveDialog is created on every tap, so the
                     // isAdded/isVisible/isRemoving checks are made on a fresh instance.
-                    // mSaveDialog is lateinit and only assigned here, yet the emailSend and
+                    // mSaveDialog is lateinit and only assigned here, yet the sendSuccess and
                     // downSuccess observers dismiss it. Both of those can only fire after this
                     // path has run.
                     mSaveDialog = SaveDialog.newInstance(orderEleBean.result!!.extraction_code!!, false, false)
@@ -127,7 +127,7 @@ class OrderDetailActivity : BaseActivity() {
             })
 
             tv_print.setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSafeClick(v: View) {
                     MobclickAgent.onEvent(this@OrderDetailActivity, CountClick.OrderDetailPagePrint.key)
                     LoadingDialogManager.showLoadingWithTip(
                         this@OrderDetailActivity,
@@ -135,14 +135,14 @@ class OrderDetailActivity : BaseActivity() {
                     )
                     mModel.printPlatform(
                         orderEleBean.result!!.serial_number,
-                        isFair = orderEleBean.result!!.is_fair
+                        isOn = orderEleBean.result!!.is_fair
                     )
                 }
             })
 
         } else {
             tv_save.setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSafeClick(v: View) {
                     MobclickAgent.onEvent(this@OrderDetailActivity, CountClick.OrderDetailPagePay.key)
                     mPayDialog.setPayListener(object : PayDialog.PayListener {
                         override fun onPayConfirm(isAliChecked: Boolean) {
@@ -162,7 +162,7 @@ class OrderDetailActivity : BaseActivity() {
                 }
             })
             tv_print.setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSafeClick(v: View) {
                     MobclickAgent.onEvent(this@OrderDetailActivity, CountClick.OrderDetailPageCancle.key)
                     // Status 4 is passed to MessageDialog as its message type. On commit the
                     // dialog deletes the order, and the delSuccess observer then finishes the
@@ -200,7 +200,7 @@ class OrderDetailActivity : BaseActivity() {
             setResult(112)
             finish()
         })
-        mModel.emailSend.observe(this, Observer { code ->
+        mModel.sendSuccess.observe(this, Observer { code ->
             LoadingDialogManager.dismissDialog()
             // Only code 200 closes the save dialog. On a failure it stays open so the mail details
             // can be sent again.
@@ -208,14 +208,14 @@ class OrderDetailActivity : BaseActivity() {
                 mSaveDialog.dismiss()
                 AppLogger.showPlainToast("发送邮箱成功！")
             } else {
-                AppLogger.showToast("发送邮箱失败，" + code.error)
+                AppLogger.showShortToast("发送邮箱失败，" + code.error)
             }
         })
         mModel.printPlatform.observe(this, Observer { uri ->
             LoadingDialogManager.dismissDialog()
             // The print page is given the serial number and is_fair of the current result, along
             // with a fixed back_number of 0 and a fixed UserAgent.
-            startActivity(Intent(this, ComposingWebPageActivity::class.java).apply {
+            startActivity(Intent(this, PhaseHallActivity::class.java).apply {
                 putExtra("url", uri.toString())
                 putExtra("serial_number", orderEleBean.result!!.serial_number)
                 putExtra("back_number", 0)
@@ -376,10 +376,10 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private fun onPayError(message: String) {
-        runOnUiThread { AppLogger.showToast(message) }
+        runOnUiThread { AppLogger.showShortToast(message) }
     }
 
-    private fun initUI() {
+    override fun initUI() {
         // This only shows the first element of url and of url_print. An empty list or a null
         // url_print throws here.
         Glide.with(this).load(orderEleBean.result!!.url[0]).into(iv_detail_preview)
@@ -446,7 +446,7 @@ class OrderDetailActivity : BaseActivity() {
             }
     }
 
-    private val bgBitmap by inject(BgBitmap::class.java)
+    private val bgBitmap: BgBitmap by inject(BgBitmap::class.java)
 
 
     /**
@@ -456,7 +456,7 @@ class OrderDetailActivity : BaseActivity() {
     private val mPayDialog: PayDialog by lazy { PayDialog() }
 
     private fun savePhoto(infoOrderEle:InfoOrderEle){
-        val PhotoUrls= mutableListOf<String>()
+        val PhotoUrls= arrayListOf<String>()
         PhotoUrls.addAll(infoOrderEle.url)
         // url_print is only added when is_print is set. For example, 1 url plus 1 url_print with
         // is_print true gives 2 downloads. The !! means a print order is expected to carry

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.alipay.sdk.app.PayTask
 import com.cymezo.weddingphoto.R
-import com.cymezo.weddingphoto.adapter.AdapterEleOrder
+import com.cymezo.weddingphoto.adapter.OrderAdapter
 import com.cymezo.weddingphoto.adapter.OnItemClickListener
 import com.cymezo.weddingphoto.data.CountClick
 import com.cymezo.weddingphoto.data.InfoOrderEle
@@ -40,7 +40,7 @@ class OrderListActivity : BaseActivity() {
      * The adapter holds the same mOrderList instance, so the list is refilled in place and never
      * reassigned.
      */
-    private val mAdapter by lazy { AdapterEleOrder(this@OrderListActivity, R.layout.item_ele_order, mOrderList) }
+    private val mAdapter by lazy { OrderAdapter(this@OrderListActivity, R.layout.item_ele_order, mOrderList) }
     private val mPayDialog by lazy { PayDialog() }
     private lateinit var mSaveDialog: SaveDialog
     private var mInfoOrderEle: InfoOrderEle? = null
@@ -66,7 +66,7 @@ class OrderListActivity : BaseActivity() {
             finish()
         }
 
-        mAdapter.setOnOrderClickListener(object : AdapterEleOrder.OnOrderClickListener {
+        mAdapter.setOnOrderClickListener(object : OrderAdapter.OnOrderClickListener {
             override fun onSaveClick(position: Int) {
                 MobclickAgent.onEvent(this@OrderListActivity, CountClick.EleOrderPageSave.key)
                 val b = mOrderList[position]
@@ -77,18 +77,18 @@ class OrderListActivity : BaseActivity() {
                     mSaveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogStyles)
                     mSaveDialog.show(supportFragmentManager, "mSaveDialog")
                     // The listener is set after show; it captures this row's order and position.
-                    mSaveDialog.setListener(object : SaveDialog.Listener {
-                        override fun onCodeSave() {
+                    mSaveDialog.setSaveDialogListener(object : SaveDialog.SaveDialogListener {
+                        override fun onCodeClick() {
                             MobclickAgent.onEvent(this@OrderListActivity, CountClick.SaveDialogCode.key)
                             mSaveDialog.dismiss()
                         }
 
-                        override fun onLocalSave() {
+                        override fun onLocalClick() {
                             MobclickAgent.onEvent(this@OrderListActivity, CountClick.SaveDialogLocal.key)
                             saveIdPhoto(b, position)
                         }
 
-                        override fun onMailSend(mail: String, mailName: String, fileName: String, content: String) {
+                        override fun onMailClick(mail: String, mailName: String, fileName: String, content: String) {
                             MobclickAgent.onEvent(this@OrderListActivity, CountClick.SaveDialogMail.key)
                             LoadingDialogManager.showLoadingWithTip(this@OrderListActivity, "正在发送邮件...")
                             mModel.sendEmail(b.order_id, mail, mailName, fileName, content)
@@ -99,7 +99,7 @@ class OrderListActivity : BaseActivity() {
 
             override fun onPrintClick(item: InfoOrderEle) {
                 MobclickAgent.onEvent(this@OrderListActivity, CountClick.EleOrderPagePrint.key)
-                // Kept in fields because the printPlatform2 observer builds the web page intent
+                // Kept in fields because the printPlatform observer builds the web page intent
                 // later and needs the values of the tapped item.
                 mSerialNumber = item.serial_number
                 mIsFair = item.is_fair
@@ -136,7 +136,7 @@ class OrderListActivity : BaseActivity() {
 
         mAdapter.setOnItemClickListener(object : OnItemClickListener<InfoOrderEle> {
             override fun onItemClick(view: View, position: Int, item: InfoOrderEle) {
-                orderEleBean.setResult(item)
+                orderEleBean.result = item
                 goDetail()
             }
         })
@@ -244,18 +244,18 @@ class OrderListActivity : BaseActivity() {
 
     override fun initUI() {
         // autoRefresh starts the first load; the adapter is attached straight after, and the list
-        // stays empty until promotion2 delivers.
+        // stays empty until promotion delivers.
         srl_order.autoRefresh()
         rv_order.adapter = mAdapter
     }
 
     override fun initViewModel() {
-        mModel.error2.observe(this, Observer {
+        mModel.apiException.observe(this, Observer {
             srl_order.finishRefresh()
         })
 
 
-        mModel.promotion2.observe(this, Observer {
+        mModel.promotion.observe(this, Observer {
             srl_order.finishRefresh()
             if (it.code == 200) {
                 // When the result is empty, mOrderList and the adapter are left as they were; only
@@ -277,10 +277,10 @@ class OrderListActivity : BaseActivity() {
 
 
         // Uses mSerialNumber and mIsFair as they were at the last print tap.
-        mModel.printPlatform2.observe(this, Observer {
+        mModel.printPlatform.observe(this, Observer {
             LoadingDialogManager.dismissDialog()
             Intent(this@OrderListActivity,
-                ComposingWebPageActivity::class.java).apply {
+                PhaseHallActivity::class.java).apply {
                 putExtra("url", it.toString())
                 putExtra("serial_number", mSerialNumber)
                 putExtra("back_number", 0)
@@ -289,7 +289,7 @@ class OrderListActivity : BaseActivity() {
             }.let(::startActivity)
         })
 
-        mModel.downSuccess2.observe(this, Observer {
+        mModel.downSuccess.observe(this, Observer {
             // mSaveDialog is lateinit, so a download result that arrives before any save tap would
             // throw here.
             mSaveDialog.dismiss()
@@ -297,7 +297,7 @@ class OrderListActivity : BaseActivity() {
             if (it) AppLogger.showPlainToast("结婚照已保存在「结婚登记照」的文件夹，请查收！")
         })
 
-        mModel.sendSuccess2.observe(this, Observer {
+        mModel.sendSuccess.observe(this, Observer {
             LoadingDialogManager.dismissDialog()
             if (it.code == 200) {
                 // The dialog is closed only when the send succeeds, so the user can retry after a
@@ -309,12 +309,12 @@ class OrderListActivity : BaseActivity() {
             }
         })
 
-        mModel.delSuccess2.observe(this, Observer {
+        mModel.delSuccess.observe(this, Observer {
             // A successful delete reloads the whole list rather than removing a single row.
             srl_order.autoRefresh()
         })
 
-        mModel.aliPayBean2.observe(this, Observer {
+        mModel.aliPayBean.observe(this, Observer {
 
             LoadingDialogManager.dismissDialog()
             if (it.code == 200) {
@@ -327,9 +327,9 @@ class OrderListActivity : BaseActivity() {
 
         // Fires after a payment completes; a null value or a non-200 code leaves the user on the
         // list.
-        mModel.orderInfoEleBean2.observe(this, Observer {
+        mModel.orderInfoEleBean.observe(this, Observer {
             if (it != null && it.code == 200) {
-                orderEleBean.setResult(it.result)
+                orderEleBean.result = it.result
                 goDetail()
             }
         })

@@ -286,11 +286,11 @@ class PhaseHallActivity: BaseActivity() {
     fun savePoster(url: String) {
         AppLogger.debug("url#;$url")
         Observable.just(url).map {
-            Request.instance.creatUposs().downloadFile(it).execute()
-            val response = Request.instance.creatUposs().downloadFile(it).execute()
+            Request.creatUposs().downloadFile(it).execute()
+            val response = Request.creatUposs().downloadFile(it).execute()
             ImageUtils2.saveImage(response.body(), "${System.currentTimeMillis()}.jpg", this@PhaseHallActivity)
         }
-                .subscribeOn(Schedulers.g())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
                     private var isSuccess = false

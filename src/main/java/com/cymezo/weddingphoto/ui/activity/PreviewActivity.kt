@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
 import com.google.android.material.tabs.TabLayout
 import com.cymezo.weddingphoto.R
-import com.cymezo.weddingphoto.adapter.PreviewVpAdapter
+import com.cymezo.weddingphoto.adapter.PreviewAdapter
 import com.cymezo.weddingphoto.data.BgBitmap
 import com.cymezo.weddingphoto.data.CountClick
 import com.cymezo.weddingphoto.data.GrantData
@@ -55,7 +55,7 @@ class PreviewActivity : BaseActivity() {
     private val bgBitmap: BgBitmap by KoinJavaComponent.inject(BgBitmap::class.java)
 
     private val mAdapter by lazy {
-        PreviewVpAdapter(
+        PreviewAdapter(
             this@PreviewActivity,
             R.layout.item_preview,
             mutableListOf("电子照", "冲印照")
@@ -89,10 +89,10 @@ class PreviewActivity : BaseActivity() {
             } else {
                 MobclickAgent.onEvent(this@PreviewActivity, CountClick.BeautySwitchOff.key)
             }
-            mAdapter.setBeautyEnabled(isOpen)
+            mAdapter.setUseFairImage(isOpen)
         }
         tv_save.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSafeClick(v: View) {
                 MobclickAgent.onEvent(this@PreviewActivity, CountClick.PreviewSaveDown.key)
                 // Both save and print require AppConfig.shareEnabled; otherwise only a toast is
                 // shown.
@@ -106,12 +106,12 @@ class PreviewActivity : BaseActivity() {
         })
 
         tv_print.setOnClickListener(object : DebouncedClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onSafeClick(v: View) {
                 MobclickAgent.onEvent(this@PreviewActivity, CountClick.PreviewSavePrint.key)
                 if (AppConfig.shareEnabled) {
                     LoadingDialogManager.showLoadingWithTip(this@PreviewActivity, "正在生成冲印订单")
-                    // The print order is built with the current beauty switch; printUrl then opens
-                    // the composing page and dismisses this loading dialog.
+                    // The print order is built with the current beauty switch; printPlatform then
+                    // opens the composing page and dismisses this loading dialog.
                     mModel.makeSNPrint(mKey, mTaskId, sw_beauty.isChecked)
                 } else {
                     Toast.makeText(this@PreviewActivity, "订单生成失败，请先登录账号", Toast.LENGTH_SHORT)
@@ -157,16 +157,16 @@ class PreviewActivity : BaseActivity() {
         mKey = intent.getStringExtra("key") ?: ""
         mTaskId = intent.getStringExtra("taskId") ?: ""
 
-        mModel.setup(this)
+        mModel.getSpec(this)
         initTb()
     }
 
     override fun initViewModel() {
         // Any loading error just closes the dialog; no message is shown here.
-        mModel.loadingError.observe(this, Observer<Any> {
+        mModel.loadingState.observe(this, Observer<Any> {
             LoadingDialogManager.dismissDialog()
         })
-        mModel.aliPayResult.observe(this, Observer {
+        mModel.aliPayBean.observe(this, Observer {
             LoadingDialogManager.dismissDialog()
             if (it.code == 200) {
                 askAliPayRequest(it.result)
@@ -175,15 +175,15 @@ class PreviewActivity : BaseActivity() {
             }
         })
 
-        // Only a true payFinished value fetches the order details.
-        mModel.payFinished.observe(this, Observer {
+        // Only a true promotion value fetches the order details.
+        mModel.promotion.observe(this, Observer {
             if (it) {
                 confirmOrder()
             }
         })
         // A null order info or a non-200 code both lead to the order list; only code 200 stores
         // the result and opens the detail screen with from=preview.
-        mModel.orderInfo.observe(this, Observer {
+        mModel.orderInfoEleBean.observe(this, Observer {
             if (it == null) {
                 startActivity(Intent(this@PreviewActivity, OrderListActivity::class.java))
                 finish()
@@ -222,11 +222,11 @@ class PreviewActivity : BaseActivity() {
                 }
             }
         })
-        mModel.printUrl.observe(this, Observer {
-            val intent = Intent(this@PreviewActivity, ComposingWebPageActivity::class.java)
+        mModel.printPlatform.observe(this, Observer {
+            val intent = Intent(this@PreviewActivity, PhaseHallActivity::class.java)
             intent.putExtra("url", it.toString())
-            // mModel.orderId is read when printUrl fires, after the print order has been created.
-            intent.putExtra("serial_number", mModel.orderId)
+            // mModel.mSerialNumber, set when the print order was created, is read when it fires.
+            intent.putExtra("serial_number", mModel.mSerialNumber)
             intent.putExtra("back_number", 0)
             intent.putExtra("is_fair", sw_beauty.isChecked)
             intent.putExtra("UserAgent", "app/sampleApp")
@@ -235,7 +235,7 @@ class PreviewActivity : BaseActivity() {
         })
 
         // A non-200 response or an empty prepayid is logged as a pay error and no request is sent.
-        mModel.wechatPayResult.observe(this, Observer {
+        mModel.wechatPayBean.observe(this, Observer {
             if (it.code == 200) {
                 if (it.result != null && !TextUtils.isEmpty(it.result!!.prepayid)) {
                     // Each successful WeChat prepay response below or at 5 triggers another
@@ -364,7 +364,7 @@ class PreviewActivity : BaseActivity() {
         val miniProgramReq = WXLaunchMiniProgram.Req()
         miniProgramReq.userName = username  // 填小程序原始id
         miniProgramReq.path = path
-        miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        miniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         wxApi.sendReq(miniProgramReq)
         // Set after sendReq regardless of whether WeChat opened, so the next onResume tries to
         // create the free order.

@@ -13,6 +13,6 @@ internal object UpdateCancelledHandler : (MaterialDialog) -> Unit {
     }
 
     fun onUpdateCancelled(dialog: MaterialDialog) {
-        AppLogger.logMessage("您取消了更新~~~")
+        AppLogger.debug("您取消了更新~~~")
     }
 }

@@ -38,7 +38,7 @@ class PayDialog() {
 
 
 
-    interface PayListerner {
+    interface PayListener {
         fun onPayConfirm(isAliPay: Boolean)
         fun onEndClick()
 
@@ -48,7 +48,7 @@ class PayDialog() {
 
     private var mIsAliPay = true
 
-    private var mPayLIsterner: PayListerner? = null
+    private var mPayLIsterner: PayListener? = null
 
 
     /**
@@ -60,7 +60,7 @@ class PayDialog() {
         mIsAliPay = isAli
 
         val materialDialog = MaterialDialog(context, BottomSheet(LayoutMode.WRAP_CONTENT))
-        materialDialog.d(false)
+        materialDialog.cancelable(false)
 
         // The context must be the activity matching flag or the cast throws; any other flag leaves
         // the dialog with no lifecycle owner.
@@ -170,7 +170,7 @@ class PayDialog() {
         })
 
         materialDialog.show()
-        // The field is set only after show(), so dialogIsShow and dissmis act on the latest
+        // The field is set only after show(), so dialogIsShow and dismissDialog act on the latest
         // dialog; each show builds a new one and drops the reference to the old.
         this.materialDialog = materialDialog
     }
@@ -179,11 +179,11 @@ class PayDialog() {
         return materialDialog?.isShowing ?: false
     }
 
-    fun dissmis(){
+    fun dismissDialog(){
         materialDialog?.dismiss()
     }
 
-    fun setPayListerner(payLIsterner: PayListerner){
+    fun setPayListener(payLIsterner: PayListener){
         this.mPayLIsterner = payLIsterner
     }
 

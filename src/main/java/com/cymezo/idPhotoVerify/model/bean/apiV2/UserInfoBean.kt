@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.bean.apiV2
+
+data class UserInfoBean(var code: Int = 0, var error: String? = null, var result: String? = null)

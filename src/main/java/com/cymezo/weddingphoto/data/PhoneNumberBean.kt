@@ -1,0 +1,3 @@
+package com.cymezo.weddingphoto.data
+
+data class PhoneNumberBean(var code: Int = 0, var error: String? = null)

@@ -1,0 +1,3 @@
+package com.cymezo.weddingphoto.data
+
+data class ProblemBean(var title: String = "", var content: String = "")

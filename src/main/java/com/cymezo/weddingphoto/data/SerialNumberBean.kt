@@ -1,0 +1,3 @@
+package com.cymezo.weddingphoto.data
+
+data class SerialNumberBean(var serial_number: String = "")

@@ -124,7 +124,7 @@ object ImageUtils {
     fun toRgbBytes(image: Bitmap): ByteArray {
         // Expects 4 bytes per pixel; output length is pixelCount * 3, e.g. 100 pixels give 400
         // bytes in and 300 out.
-        val byteBuffer = ByteBuffer.allocateDirect(image.byteCount)
+        val byteBuffer = ByteBuffer.allocate(image.byteCount)
         image.copyPixelsToBuffer(byteBuffer)
         val abgrBytes = byteBuffer.array()
         val bytes = ByteArray(abgrBytes.size / 4 * 3)

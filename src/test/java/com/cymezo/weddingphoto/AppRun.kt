@@ -55,6 +55,7 @@ class AppRun : AppTest() {
         println("== ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("   $it") }
         toast()?.let { println("   (toast) $it") }
+        if (activity.isFinishing) println("   (the activity finished)")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

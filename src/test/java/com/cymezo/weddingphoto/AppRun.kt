@@ -45,6 +45,7 @@ class AppRun : AppTest() {
         System.getProperty("run.click")?.let { name ->
             activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()
             val next = shadowOf(activity).nextStartedActivity ?: return@let println("== no activity opened")
+            if (next.component == null) return@let println("== opened $next")
             activity = show(Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get())
         }
     }

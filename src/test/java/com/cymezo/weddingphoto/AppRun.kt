@@ -44,6 +44,7 @@ class AppRun : AppTest() {
         var activity = show(Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get())
         System.getProperty("run.click")?.let { name ->
             activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(activity).nextStartedActivity ?: return@let println("== no activity opened")
             if (next.component == null) return@let println("== opened $next")
             activity = show(Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get())

@@ -1,19 +1,27 @@
 package com.cymezo.weddingphoto
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cymezo.weddingphoto.data.InfoOrderEle
 import com.cymezo.weddingphoto.net.handler.Request
 import com.cymezo.weddingphoto.stub.StubServer
 import com.cymezo.weddingphoto.utils.ImageUtils
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -26,6 +34,8 @@ abstract class AppTest {
         server = StubServer(0)
         server.start()
         AppConfig.baseUrl = server.baseUrl
+        // Screens of earlier tests are never destroyed: a new LocalBroadcastManager keeps their receivers out.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -63,4 +73,22 @@ fun makeOrder(server: StubServer, paid: Boolean = false, isFair: Boolean = true)
     )
     if (paid) server.markPaid(order.order_id)
     api.getEleOrder(order.order_id).result!!
+}
+
+/**
+ * Plays WeChat's part: sends [resp] to the app's [entry] activity as WeChat does (through the SDK's own channel:
+ * token, `_mmessage_*` extras and checksum), [change]s the intent, starts the activity and runs the main looper.
+ */
+fun wechatAnswers(entry: Class<out Activity>, resp: BaseResp, change: Intent.() -> Unit = {}): Activity {
+    val app = RuntimeEnvironment.getApplication()
+    MMessageActV2.send(app, MMessageActV2.Args().apply {
+        targetPkgName = app.packageName
+        targetClassName = entry.name
+        content = "weixin://sendresp"
+        launchMode = 0
+        bundle = Bundle().apply { resp.toBundle(this); putString("wx_token_key", "com.tencent.mm.openapi.token") }
+    })
+    val activity = Robolectric.buildActivity(entry, shadowOf(app).nextStartedActivity.apply(change)).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
 }

@@ -21,7 +21,10 @@ import com.cymezo.weddingphoto.ui.activity.PreviewActivity
 import com.cymezo.weddingphoto.utils.AppPreferences
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
 import com.cymezo.weddingphoto.viewModel.MainViewModel
+import com.cymezo.weddingphoto.wxapi.WXPayEntryActivity
 import com.google.android.material.tabs.TabLayout
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,7 +130,7 @@ class PreviewJobsTest : AppTest() {
     }
 
     @Test
-    fun buyingWithWechatAsksForPrepayAsTheCodeSaysAndPaysNothing() {
+    fun buyingWithWechatAsksForPrepayAsTheCodeSaysAndOpensTheDetailOnceWechatAnswersPaid() {
         val activity = openPreview().get()
         click(activity.findViewById(R.id.tv_save))
         val pay = ShadowDialog.getLatestDialog()
@@ -138,6 +141,14 @@ class PreviewJobsTest : AppTest() {
         assertEquals(7, prepay.size)
         assertEquals(1, prepay.toSet().size)
         assertNull(shadowOf(activity).nextStartedActivity)
+        // WeChat answers through WXPayEntryActivity: cancelled, then paid.
+        wechatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertTrue(ShadowLog.getLogsForTag("PhotoApp").any { it.msg == "未支付" })
+        assertNull(shadowOf(activity).nextStartedActivity)
+        wechatAnswers(WXPayEntryActivity::class.java, PayResp())
+        waitFor("the order detail") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(OrderDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(prepay[0].removePrefix("GET wechat_pay/"), koin<OrderInfoEleBean>().result!!.order_id)
     }
 
     @Test

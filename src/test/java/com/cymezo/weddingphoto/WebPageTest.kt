@@ -1,13 +1,17 @@
 package com.cymezo.weddingphoto
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cymezo.weddingphoto.ui.activity.PhaseHallActivity
+import com.cymezo.weddingphoto.wxapi.WXEntryActivity
+import com.cymezo.weddingphoto.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelpay.PayResp
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -81,22 +85,33 @@ class WebPageTest : AppTest() {
     }
 
     @Test
-    fun wechatPayAndLoginBroadcastsCallThePage() {
-        val activity = open()
-        val page = shadowOf(activity.web())
-        val broadcasts = LocalBroadcastManager.getInstance(activity)
-        fun send(action: String, extras: Intent.() -> Unit): String {
-            broadcasts.sendBroadcast(Intent(action).apply(extras))
-            shadowOf(Looper.getMainLooper()).idle()
+    fun wechatsPayAndSignInAnswersReachThePage() {
+        val page = shadowOf(open().web())
+        fun answer(entry: Class<out Activity>, resp: BaseResp): String {
+            assertTrue(wechatAnswers(entry, resp).isFinishing)
             return page.lastLoadedUrl
         }
         assertEquals("javascript:androidCallBack.wxPayCallBack({type:'payResult',value:true})",
-            send("wechat_payment_action") { putExtra("code", 0) })
+            answer(WXPayEntryActivity::class.java, PayResp()))
         assertEquals("javascript:androidCallBack.wxPayCallBack({type:'payResult',value:false})",
-            send("wechat_payment_action") { putExtra("code", -2) })
+            answer(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }))
         assertEquals("javascript:androidCallBack.loginSuccessCallBack('c0de')",
-            send("1") { putExtra("code", "c0de") })
+            answer(WXEntryActivity::class.java, SendAuth.Resp().apply { code = "c0de" }))
         assertEquals("javascript:androidCallBack.loginSuccessCallBack('loginFail')",
-            send("1") { putExtra("code", "c0de"); putExtra("errCode", -4) })
+            answer(WXEntryActivity::class.java, SendAuth.Resp().apply { code = "c0de"; errCode = BaseResp.ErrCode.ERR_AUTH_DENIED }))
+    }
+
+    @Test
+    fun anAnswerNotFromWechatReachesNothing() {
+        val url = server.baseUrl + "rules"
+        val page = shadowOf(open(url).web())
+        val changes = listOf<Intent.() -> Unit>(
+            { removeExtra("wx_token_key") },
+            { putExtra("_mmessage_checksum", ByteArray(16)) })
+        for (change in changes) {
+            assertTrue(wechatAnswers(WXPayEntryActivity::class.java, PayResp(), change).isFinishing)
+            assertTrue(wechatAnswers(WXEntryActivity::class.java, SendAuth.Resp().apply { code = "c0de" }, change).isFinishing)
+        }
+        assertEquals(url, page.lastLoadedUrl)
     }
 }

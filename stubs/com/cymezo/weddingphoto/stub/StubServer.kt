@@ -72,6 +72,9 @@ class StubServer(port: Int = System.getProperty("weddingphoto.stub.port")?.toInt
     @Volatile var pollsInProgress = 1
     @Volatile var specName = "结婚登记照"
     @Volatile var unitPerPrinting = 4
+    /** Whether the spec can be printed: its e-orders are then print orders (is_print). Every order keeps its print
+     *  sheet in url_print, since the order detail page shows url_print[0] for any order. */
+    @Volatile var printable = true
     @Volatile var backgroundColor = Color(0xD7, 0x1F, 0x26)
     @Volatile var miniProgramUser = "gh_wedding_coupon"
     val problems = mutableMapOf(
@@ -223,7 +226,7 @@ class StubServer(port: Int = System.getProperty("weddingphoto.stub.port")?.toInt
                         images["${orderId}_print.jpg"] = printSheet(images.getValue(photo))
                         val order = InfoOrderEle(
                             order_id = orderId, serial_number = sn!!, create_time = System.currentTimeMillis() / 1000,
-                            is_fair = isFair, is_print = false, url = listOf(baseUrl + "image/" + photo),
+                            is_fair = isFair, is_print = printable, url = listOf(baseUrl + "image/" + photo),
                             url_print = listOf(baseUrl + "image/${orderId}_print.jpg")
                         )
                         orders[orderId] = order

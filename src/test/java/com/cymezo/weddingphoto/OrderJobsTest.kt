@@ -204,7 +204,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun saveFromTheListAsksForStorageAndWritesThePhoto() {
+    fun saveFromTheListAsksForStorageAndWritesThePhotoAndThePrintSheet() {
         val order = paidOrder()
         val list = openList()
         list.row(0).tap(R.id.tv_item_cancel)
@@ -219,22 +219,23 @@ class OrderJobsTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE)
         grant.onRequestPermissionsResult(1002, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))
         assertTrue(grant.isFinishing)
-        waitFor("the saved photo") { toast() == saved }
-        assertEquals(1, album(order.order_id).size)
+        waitFor("the saved photos") { toast() == saved }
+        assertTrue("GET image/${order.order_id}_print.jpg" in server.requests)
+        assertEquals(2, album(order.order_id).size)
         waitFor("the save dialog to close") { list.supportFragmentManager.findFragmentByTag("mSaveDialog") == null }
     }
 
     @Test
-    fun saveFromTheDetailOfAPrintOrderAlsoWritesThePrintSheet() {
+    fun saveFromTheDetailOfAnOrderThatCannotBePrintedWritesOnlyThePhoto() {
+        server.printable = false
         val order = paidOrder()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE)
-        val detail = openDetail(order.copy(is_print = true))
+        val detail = openDetail(order)
         detail.window.decorView.tap(R.id.tv_save)
         detail.dialog("mSaveDialog").tap(R.id.btn_save_local)
         assertNull(shadowOf(detail).nextStartedActivity)
-        waitFor("the saved photos") { toast() == saved }
-        assertTrue("GET image/${order.order_id}_print.jpg" in server.requests)
-        assertEquals(2, album(order.order_id).size)
+        waitFor("the saved photo") { toast() == saved }
+        assertEquals(1, album(order.order_id).size)
     }
 
     @Test
@@ -306,8 +307,22 @@ class OrderJobsTest : AppTest() {
         waitFor("the failure toast") { toast() == "上传图片失败 请稍后重试~~~" }
         assertNull(shadowOf(unknown).nextStartedActivity)
 
-        openList().row(0).tap(R.id.tv_item_commit)
+        val notFair = makeOrder(server, isFair = false).also { server.markPaid(it.order_id) }
+        val list = openList()
+        list.row(0).tap(R.id.tv_item_commit)
+        waitFor("the print page from the list") { shadowOf(list).peekNextStartedActivity() != null }
+        val fromList = shadowOf(list).nextStartedActivity
+        assertEquals(PhaseHallActivity::class.java.name, fromList.component!!.className)
+        assertEquals(notFair.serial_number, fromList.getStringExtra("serial_number"))
+        assertFalse(fromList.getBooleanExtra("is_fair", true))
+        assertEquals(notFair.url[0], Uri.parse(fromList.getStringExtra("url")).getQueryParameter("image_url"))
+
+        server.printable = false
+        paidOrder()
+        list.findViewById<SmartRefreshLayout>(R.id.srl_order).autoRefresh()
+        list.loaded(2)
+        list.row(0).tap(R.id.tv_item_commit)
         assertEquals("此订单规格不支持冲印", toast())
-        assertEquals(2, server.requests.count { it == "POST print_platform_picture_key" })
+        assertEquals(3, server.requests.count { it == "POST print_platform_picture_key" })
     }
 }

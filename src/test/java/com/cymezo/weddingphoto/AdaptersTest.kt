@@ -57,6 +57,10 @@ class AdaptersTest {
         val full = rows(photos(listOf("", "/a", "/b", "/c", "/d")))
         assertTrue(full[3].shown(R.id.iv_del))
         listOf(R.id.iv_photo_feedback, R.id.iv_photo_add, R.id.iv_del).forEach { assertTrue(!full[4].shown(it)) }
+        // the hidden cell's holder bound again for a photo shows it
+        val list = full[4].parent as RecyclerView
+        list.adapter!!.bindViewHolder(list.getChildViewHolder(full[4]), 3)
+        assertTrue(full[4].shown(R.id.iv_photo_feedback) && full[4].shown(R.id.iv_del))
     }
 
     @Test

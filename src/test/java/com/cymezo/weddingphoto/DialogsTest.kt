@@ -15,6 +15,7 @@ import com.cymezo.weddingphoto.utils.LoadingDialogManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -178,6 +179,7 @@ class DialogsTest : AppTest() {
         LoadingDialogManager.showLoadingWithTip(leaving, "正在生成订单")
         assertFalse(LoadingDialogManager.isDialogShowing())
         LoadingDialogManager.showLoading(host)
+        assertSame(host, LoadingDialogManager.getDialog().ownerActivity)
         assertEquals("加载中...", tip())
         assertTrue(LoadingDialogManager.isDialogShowing())
         LoadingDialogManager.dismissDialog()

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -108,6 +109,12 @@ class OrderJobsTest : AppTest() {
         val list = openList()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals(View.GONE, list.findViewById<View>(R.id.ll_order).visibility)
+        // a later refresh with an order shows the list again
+        makeOrder(server)
+        list.findViewById<SmartRefreshLayout>(R.id.srl_order).autoRefresh()
+        list.loaded(2)
+        assertEquals(View.GONE, list.findViewById<View>(R.id.ll_empty).visibility)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_order).visibility)
 
         server.stop()
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.srl_order)
@@ -182,6 +189,17 @@ class OrderJobsTest : AppTest() {
         shadowOf(list).receiveResult(started.intent, shadowOf(detail).resultCode, null)
         list.loaded(2)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.ll_empty).visibility)
+
+        // a delete the server refuses (the order is already gone) leaves the detail open
+        val gone = makeOrder(server)
+        val stale = openDetail(fetch(gone.order_id))
+        runBlocking { Request.creatUposs().deleteEleOrder(gone.order_id) }
+        stale.window.decorView.tap(R.id.tv_print)
+        stale.dialog("deleteDialog").tap(R.id.commit)
+        waitFor("the refused delete") { server.requests.count { it == "GET delete_ele_order/${gone.order_id}" } == 2 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(stale.isFinishing)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.cymezo.weddingphoto.ui.activity.MainActivity
 import com.cymezo.weddingphoto.ui.activity.PermissionGrantActivity
 import com.cymezo.weddingphoto.utils.AppPreferences
+import com.cymezo.weddingphoto.utils.DialogManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -79,5 +80,10 @@ class PermissionTest : AppTest() {
         main.ask(1004, ACCESS_FINE_LOCATION)
         main.refuseOnTheGrantScreen(1004, ACCESS_FINE_LOCATION)
         assertEquals(listOf("deny", "grant", "settings"), events)
+
+        // the explanation dismissed while the permission is still not held is a refusal
+        main.ask(1004, ACCESS_FINE_LOCATION)
+        DialogManager.obtain(main)!!.cancel()
+        assertEquals(listOf("deny", "grant", "settings", "deny"), events)
     }
 }

@@ -1,8 +1,10 @@
 package com.cymezo.weddingphoto
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +88,11 @@ class UtilsTest {
         CacheUtils.clearCache(app)
         assertFalse(File(app.cacheDir, "d").exists())
         assertEquals("0K", CacheUtils.getTotalCacheSize(app))
+        // mounted storage without an external cache directory
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        CacheUtils.clearCache(object : ContextWrapper(app) {
+            override fun getExternalCacheDir(): File? = null
+        })
     }
 
     @Test

@@ -36,7 +36,7 @@ class WebPageTest : AppTest() {
 
     @Test
     fun loadsItsUrlWithThePageTitle() {
-        assertEquals("http://www.webapp.example/payrule", shadowOf(open().web()).lastLoadedUrl)
+        assertEquals("https://www.webapp.example/payrule", shadowOf(open().web()).lastLoadedUrl)
         val url = server.baseUrl + "rules"
         val activity = open(url)
         val web = activity.web()
@@ -52,6 +52,9 @@ class WebPageTest : AppTest() {
         title.text = ""
         page.webViewClient.onPageFinished(web, url)
         assertEquals("结婚登记照", title.text.toString())
+        // a link of another scheme is not loaded into the page with the bridge
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, "content://x/y"))
+        assertEquals(url, page.lastLoadedUrl)
     }
 
     @Test
@@ -99,6 +102,13 @@ class WebPageTest : AppTest() {
             answer(WXEntryActivity::class.java, SendAuth.Resp().apply { code = "c0de" }))
         assertEquals("javascript:androidCallBack.loginSuccessCallBack('loginFail')",
             answer(WXEntryActivity::class.java, SendAuth.Resp().apply { code = "c0de"; errCode = BaseResp.ErrCode.ERR_AUTH_DENIED }))
+
+        // a closed page hears no more answers
+        val closed = Robolectric.buildActivity(PhaseHallActivity::class.java).setup()
+        val closedPage = shadowOf(closed.get().web())
+        closed.destroy()
+        wechatAnswers(WXPayEntryActivity::class.java, PayResp())
+        assertEquals("https://www.webapp.example/payrule", closedPage.lastLoadedUrl)
     }
 
     @Test

@@ -21,6 +21,7 @@ class PhotoAdapter(context: Context, layoutResId: Int, data: List<String>) :
         val ivPhotoFeedback = holder.getView<YLCircleImageView>(R.id.iv_photo_feedback)
         val ivPhotoAdd = holder.getView<ImageView>(R.id.iv_photo_add)
         val ivDel = holder.getView<ImageView>(R.id.iv_del)
+        ivPhotoFeedback.visibility = View.VISIBLE
         // Non-last cells show photos[position+1] and delete position+1, so the list's first entry
         // is never displayed and indices are offset by one.
         when (position) {
@@ -35,8 +36,6 @@ class PhotoAdapter(context: Context, layoutResId: Int, data: List<String>) :
                 } else {
                     ivPhotoAdd.visibility = View.GONE
                     ivDel.visibility = View.GONE
-                    // The image is hidden here but no branch makes it visible again, so a recycled
-                    // view may stay hidden.
                     ivPhotoFeedback.visibility = View.GONE
                 }
             }

@@ -1,6 +1,7 @@
 package com.cymezo.weddingphoto.adapter
 
 import android.content.Context
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,6 +25,8 @@ class ProblemAdapter(context: Context, layoutResId: Int, data: List<ProblemBean>
         holder.setText2(R.id.tv_question_content, item.content)
         val content = holder.getView<TextView>(R.id.tv_question_content)
         val arrow = holder.getView<ImageView>(R.id.iv_question)
+        content.visibility = View.GONE
+        arrow.setImageResource(R.mipmap.service_icon_down)
         holder.getView<LinearLayout>(R.id.ll_question_title).setOnClickListener(ToggleClickListener(content
                 , arrow))
     }

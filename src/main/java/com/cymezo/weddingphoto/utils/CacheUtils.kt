@@ -28,7 +28,7 @@ object CacheUtils {
             }
         }
         // Also deletes the root directory itself, such as cacheDir.
-        return dir!!.delete()
+        return dir?.delete() ?: false
     }
 
     /**

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import com.cymezo.weddingphoto.R
 
 /**
- * Holds one shared dialog for the whole process; each show call reuses it and replaces its content
- * view.
+ * Holds one shared dialog for the whole process; each show call for the same Activity reuses it and
+ * replaces its content view.
  */
 object LoadingDialogManager {
 
@@ -18,7 +18,7 @@ object LoadingDialogManager {
 
     /**
      * The reference is cleared only after a successful dismiss of a showing dialog. A dialog that
-     * is not showing stays cached, and so does the Context it was built with.
+     * is not showing stays cached until a show for another Activity builds a new one.
      */
     fun dismissDialog() {
         progressDialog?.let {
@@ -51,9 +51,10 @@ object LoadingDialogManager {
      * This path shows the dialog without checking the host's state, unlike showLoadingWithTip.
      */
     fun showLoading(context: Context) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog!!.ownerActivity !== context) {
             progressDialog =
                 AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
+            if (context is Activity) progressDialog!!.setOwnerActivity(context)
         }
         val dialogView = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)
         progressDialog!!.setView(dialogView, 0, 0, 0, 0)
@@ -69,9 +70,10 @@ object LoadingDialogManager {
      * loading text.
      */
     fun showLoadingWithTip(context: Context, tip: String) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog!!.ownerActivity !== context) {
             progressDialog =
                 AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
+            if (context is Activity) progressDialog!!.setOwnerActivity(context)
         }
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null)

@@ -140,8 +140,9 @@ class PermissionHelper(private val activity: BaseActivity) {
             }
 
             override fun onCancel() {
-                // Cancel reports onGranted, not onDenied.
-                immediateCallback.onGranted()
+                // Cancel reports onGranted only when the permission is held by now.
+                if (isPermissionGranted(permission)) immediateCallback.onGranted()
+                else immediateCallback.onDenied()
             }
         })
 

@@ -19,11 +19,7 @@ internal class DelOrderBlock(
         receiver.setRequest {
             viewModel.apiService.deleteEleOrder(orderId)
         }
-        // Success only raises delSuccess to true; nothing here resets it, so observers see true
-        // until it is cleared elsewhere.
-        receiver.setOnResponse {
-            viewModel.delSuccess.value = true
-        }
+        receiver.setOnResponse(DelOrderResult(viewModel))
     }
 
 }

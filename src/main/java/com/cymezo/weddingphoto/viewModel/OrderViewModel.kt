@@ -74,12 +74,12 @@ class OrderViewModel : BaseViewModel() {
     fun downPhoto(urlArray: ArrayList<String>, orderId: String, context: Context): Job {
         return viewModelScope.launch {
             try {
-                var success = false
+                var success = urlArray.isNotEmpty()
                 Observable.fromIterable(urlArray).map(object : Function<String, String> {
                     override fun apply(url: String): String {
-                        Request.creatUposs().downloadFile(url).execute()
+                        Request.creatUposs().downloadFile(url).execute().body()?.close()
                         // The body is fetched by a second execute of the same URL, so each URL is
-                        // requested twice.
+                        // requested twice; the first response is closed unread.
                         val responseBody = Request.creatUposs().downloadFile(url).execute().body()
                         // saves each downloaded image under a timestamped file name and returns its path
                         return ImageUtils2.saveImage(responseBody, System.currentTimeMillis().toString() + orderId + ".jpg", context)
@@ -87,9 +87,8 @@ class OrderViewModel : BaseViewModel() {
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(path: String) {
-                        // Only the last emitted path decides the outcome, so an empty path for an
-                        // earlier URL is overwritten by a later non-empty one.
-                        success = if (path == "") false else true
+                        // An empty path for any URL makes the whole download fail.
+                        if (path == "") success = false
                         AppLogger.debug("path: $path")
                     }
 

@@ -39,6 +39,7 @@ class StartLoopConsumer(
                     viewModel.productResponse.postValue(it)
                     LoadingDialogManager.dismissDialog()
                 } else if ((it.code != 482 && !done.element)) {
+                    done.element = true
                     LoadingDialogManager.dismissDialog()
                     subject.onNext(1)
                     AppLogger.showShortToast(it.error ?: "制作出错，请重试")

@@ -193,9 +193,10 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     override fun initViewModel() {
-        // Result code 112 tells the caller that the order changed. Here the order was deleted, so
-        // the activity closes straight away.
+        // Result code 112 tells the caller that the order changed. Once the server has deleted the
+        // order, the activity closes straight away; a refused delete leaves it open.
         mModel.delSuccess.observe(this, Observer { boolean ->
+            if (!boolean) return@Observer
             stateIsChanged = true
             setResult(112)
             finish()
@@ -273,14 +274,15 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     /**
-     * Every key press is consumed, because this always returns true; only Back has an effect. Back
-     * is routed through onBackPressed so that the same result and navigation rules apply.
+     * Back is routed through onBackPressed so that the same result and navigation rules apply;
+     * other keys keep their usual handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

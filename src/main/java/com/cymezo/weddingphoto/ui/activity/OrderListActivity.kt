@@ -264,6 +264,8 @@ class OrderListActivity : BaseActivity() {
                     ll_empty.visibility = View.VISIBLE
                     ll_order.visibility = View.GONE
                 } else {
+                    ll_empty.visibility = View.GONE
+                    ll_order.visibility = View.VISIBLE
                     mOrderList.clear()
                     mOrderList.addAll(it.order_list_final_ordered!!)
                     mAdapter.notifyDataSetChanged()

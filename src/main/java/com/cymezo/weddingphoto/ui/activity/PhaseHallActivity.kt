@@ -76,7 +76,7 @@ class PhaseHallActivity: BaseActivity() {
         weChatLoginReceiver = WechatLoginReceiver()
         LocalBroadcastManager.getInstance(this).registerReceiver(weChatLoginReceiver!!, IntentFilter(1.toString()))
         val urlTemp = intent.getStringExtra("url")
-        webUrl = if (TextUtils.isEmpty(urlTemp)) "http://www.webapp.example/payrule"
+        webUrl = if (TextUtils.isEmpty(urlTemp)) "https://www.webapp.example/payrule"
         else urlTemp
         initWebView()
         loadWebView(webUrl!!)
@@ -106,6 +106,12 @@ class PhaseHallActivity: BaseActivity() {
     }
 
     private fun loadWebView(url: String) = pay_rule_web_view.loadUrl(url)
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatPayReceiver!!)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatLoginReceiver!!)
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         if (pay_rule_web_view.canGoBack()) {
@@ -148,7 +154,12 @@ class PhaseHallActivity: BaseActivity() {
                     startActivity(intent)
                 }
             } else {
-                view.loadUrl(url)
+                // Other schemes are not pages for this WebView and its native bridge; an app that
+                // handles them opens them.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivity(intent)
+                }
             }
             return true
         }
@@ -164,6 +175,7 @@ class PhaseHallActivity: BaseActivity() {
             if (newProgress == 100) {
                 pb_webView_progress.visibility = View.GONE
             } else {
+                pb_webView_progress.visibility = View.VISIBLE
                 pb_webView_progress.setProgress(newProgress)
             }
         }
@@ -286,7 +298,7 @@ class PhaseHallActivity: BaseActivity() {
     fun savePoster(url: String) {
         AppLogger.debug("url#;$url")
         Observable.just(url).map {
-            Request.creatUposs().downloadFile(it).execute()
+            Request.creatUposs().downloadFile(it).execute().body()?.close()
             val response = Request.creatUposs().downloadFile(it).execute()
             ImageUtils2.saveImage(response.body(), "${System.currentTimeMillis()}.jpg", this@PhaseHallActivity)
         }

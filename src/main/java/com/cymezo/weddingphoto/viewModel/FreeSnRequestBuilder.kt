@@ -14,7 +14,7 @@ class FreeSnRequestBuilder(
     private val viewModel: PreviewViewModel,
     private val key: String,
     private val taskId: String,
-    private val isFail: Boolean,
+    private val isFair: Boolean,
     private val code: String
 ) {
     // 构建SN请求的方法
@@ -24,8 +24,8 @@ class FreeSnRequestBuilder(
             requestFreeSn()
         }
         receiver.setOnResponse {
-            // The handler receives isFail and code, which go on to photoSNFree on success.
-            FreeSnResultHandler(viewModel, isFail, code).handleFreeSnResult(it)
+            // The handler receives isFair and code, which go on to photoSNFree on success.
+            FreeSnResultHandler(viewModel, isFair, code).handleFreeSnResult(it)
         }
     }
 

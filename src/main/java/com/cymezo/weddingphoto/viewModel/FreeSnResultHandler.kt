@@ -5,7 +5,7 @@ import com.cymezo.weddingphoto.data.PhotoSN
 //处理SN结果的类
 class FreeSnResultHandler(
     private val viewModel: PreviewViewModel,
-    private val isFail: Boolean,
+    private val isFair: Boolean,
     private val code: String
 ) {
     fun handleFreeSnResult(it: PhotoSN) {
@@ -15,6 +15,6 @@ class FreeSnResultHandler(
             return
         }
         // 处理成功后的逻辑
-        viewModel.photoSNFree(it.result.serial_number, isFail, code)
+        viewModel.photoSNFree(it.result.serial_number, isFair, code)
     }
 }

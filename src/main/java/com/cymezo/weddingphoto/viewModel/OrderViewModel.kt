@@ -55,8 +55,8 @@ class OrderViewModel : BaseViewModel() {
         apiDSL(PlatformConfigure(this, requestBody))
     }
 
-    fun printPlatform(serialNumber: String, isOn: Boolean) {
-        apiDSL(PrintPlatformConfigure(this, serialNumber, isOn))
+    fun printPlatform(serialNumber: String, isFair: Boolean) {
+        apiDSL(PrintPlatformConfigure(this, serialNumber, isFair))
     }
 
     fun sendEmail(orderId: String, mail: String, mailName: String, fileName: String, content: String) {

@@ -63,18 +63,18 @@ class PreviewViewModel : BaseViewModel() {
 
     /**
      * Starts the paid chain makeSN → photoSN → Alipay or WeChat payment. isAlPay picks the payment
-     * channel and isFail is passed on to photoSN.
+     * channel and isFair is passed on to photoSN.
      */
-    fun makeSN(key: String, taskId: String, isAlPay: Boolean, isFail: Boolean) {
-        apiDSL(SnRequestBuilder(this, key, taskId, isAlPay, isFail)::configureSnRequest)
+    fun makeSN(key: String, taskId: String, isAlPay: Boolean, isFair: Boolean) {
+        apiDSL(SnRequestBuilder(this, key, taskId, isAlPay, isFair)::configureSnRequest)
     }
 
-    fun makeSNFree(key: String, taskId: String, isAlPay: Boolean, code: String) {
-        apiDSL(FreeSnRequestBuilder(this, key, taskId, isAlPay, code)::configureFreeSnRequest)
+    fun makeSNFree(key: String, taskId: String, isFair: Boolean, code: String) {
+        apiDSL(FreeSnRequestBuilder(this, key, taskId, isFair, code)::configureFreeSnRequest)
     }
 
-    fun makeSNPrint(key: String, taskId: String, isAlPay: Boolean) {
-        apiDSL(PrintSnRequestBuilder(this, key, taskId, isAlPay)::configurePrintSnRequest)
+    fun makeSNPrint(key: String, taskId: String, isFair: Boolean) {
+        apiDSL(PrintSnRequestBuilder(this, key, taskId, isFair)::configurePrintSnRequest)
     }
 
     fun orderEle() {
@@ -112,9 +112,9 @@ class PreviewViewModel : BaseViewModel() {
      * mSerialNumber is stored before the request, so it is set even when the platform call fails
      * or returns a non-200 code.
      */
-    fun printPlatform(serialNumber: String, isOn: Boolean) {
+    fun printPlatform(serialNumber: String, isFair: Boolean) {
         this.mSerialNumber = serialNumber
-        apiDSL(PreviewPrintPlatformConfigure(this, serialNumber, isOn))
+        apiDSL(PreviewPrintPlatformConfigure(this, serialNumber, isFair))
 
     }
 

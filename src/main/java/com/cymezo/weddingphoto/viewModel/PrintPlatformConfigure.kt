@@ -20,14 +20,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class PrintPlatformConfigure(
     private val viewModel: OrderViewModel,
     private val serialNumber: String?,
-    private val isOn: Boolean
+    private val isFair: Boolean
 ) : (ViewModelDsl<PlatformBean>) -> Unit {
     override fun invoke(p: ViewModelDsl<PlatformBean>): Unit =
         p.run {
             setRequest {
                 val requestBody = JsonObject().apply {
                     addProperty("serial_number", serialNumber)
-                    addProperty("is_fair", isOn)
+                    addProperty("is_fair", isFair)
                     // back_number is always sent as zero from here.
                     addProperty("back_number", 0)
                 }.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -63,7 +63,7 @@ class PrintPlatformConfigure(
  */
 class PreviewPrintPlatformConfigure(val viewModel: PreviewViewModel,
     private val serialNumber: String?,
-    private val isOn: Boolean) : (@ParameterName(
+    private val isFair: Boolean) : (@ParameterName(
         "\$this\$configure") ViewModelDsl<PlatformBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<PlatformBean>) {
         configure(receiver)
@@ -74,7 +74,7 @@ class PreviewPrintPlatformConfigure(val viewModel: PreviewViewModel,
         receiver.setRequest {
             val jsonObject = JsonObject()
             jsonObject.addProperty("serial_number", serialNumber)
-            jsonObject.addProperty("is_fair", isOn)
+            jsonObject.addProperty("is_fair", isFair)
             jsonObject.addProperty("back_number", 0)
             val requestBody = jsonObject.toString().toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()

@@ -14,7 +14,7 @@ class PrintSnRequestBuilder(
     private val viewModel: PreviewViewModel,
     private val key: String,
     private val taskId: String,
-    private val isFail: Boolean
+    private val isFair: Boolean
 ) {
     // 构建SN请求的方法
     fun configurePrintSnRequest(receiver: ViewModelDsl<PhotoSN>) {
@@ -24,8 +24,8 @@ class PrintSnRequestBuilder(
             requestPrintSn()
         }
         receiver.setOnResponse {
-            // Only isFail is passed on; this path carries no payment or free flag.
-            PrintSnResultHandler(viewModel, isFail).handlePrintSnResult(it)
+            // Only isFair is passed on; this path carries no payment or free flag.
+            PrintSnResultHandler(viewModel, isFair).handlePrintSnResult(it)
         }
     }
 

@@ -15,7 +15,7 @@ class SnRequestBuilder(
     private val key: String,
     private val taskId: String,
     private val isAlPay: Boolean,
-    private val isFail: Boolean
+    private val isFair: Boolean
 ) {
     // 构建SN请求的方法
     fun configureSnRequest(receiver: ViewModelDsl<PhotoSN>) {
@@ -25,9 +25,9 @@ class SnRequestBuilder(
             requestSn()
         }
         receiver.setOnResponse {
-            // A fresh handler per response carries this builder's isAlPay and isFail flags into
+            // A fresh handler per response carries this builder's isAlPay and isFair flags into
             // the success path.
-            SnResultHandler(viewModel, isAlPay, isFail).handleSnResult(it)
+            SnResultHandler(viewModel, isAlPay, isFair).handleSnResult(it)
         }
     }
 

@@ -6,7 +6,7 @@ import com.cymezo.weddingphoto.data.PhotoSN
 class SnResultHandler(
     private val viewModel: PreviewViewModel,
     private val isAlPay: Boolean,
-    private val isFail: Boolean
+    private val isFair: Boolean
 ) {
     fun handleSnResult(it: PhotoSN) {
         // Any code other than 200 clears the loading flag and stops, so no serial number is used.
@@ -15,6 +15,6 @@ class SnResultHandler(
             return
         }
         // 处理成功后的逻辑
-        viewModel.photoSN(it.result.serial_number, isAlPay, isFail)
+        viewModel.photoSN(it.result.serial_number, isAlPay, isFair)
     }
 }

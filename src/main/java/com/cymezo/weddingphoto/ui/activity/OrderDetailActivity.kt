@@ -135,7 +135,7 @@ class OrderDetailActivity : BaseActivity() {
                     )
                     mModel.printPlatform(
                         orderEleBean.result!!.serial_number,
-                        isOn = orderEleBean.result!!.is_fair
+                        isFair = orderEleBean.result!!.is_fair
                     )
                 }
             })

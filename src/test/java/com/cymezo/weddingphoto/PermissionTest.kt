@@ -69,7 +69,7 @@ class PermissionTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivity)
 
         // a refusal the system still explains is not one for good: the count goes back to 0
-        AppPreferences().putInt2(CAMERA, 1)
+        AppPreferences().putIntValue(CAMERA, 1)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
         main.ask(1001, CAMERA)
         main.refuseOnTheGrantScreen(1001, CAMERA)

@@ -44,7 +44,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
 
-    fun setText2(resId: Int, text: CharSequence): BaseViewHolder {
+    fun setText(resId: Int, text: CharSequence): BaseViewHolder {
         val tv = getView<TextView>(resId)
         tv.text = text
         return this

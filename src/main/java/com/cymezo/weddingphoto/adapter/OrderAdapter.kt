@@ -27,11 +27,10 @@ import java.util.Locale
 /**
  * Order list row: unpaid orders offer cancel and continue-payment, paid ones offer save and print.
  */
-class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>) :
+class OrderAdapter(private val context: Context, layoutResId: Int, data: List<InfoOrderEle>) :
     BaseRecyclerAdapter<InfoOrderEle>(context, layoutResId, data) {
 
     private var deleteDialog: MessageDialog? = null
-    private val context2: Context = context
     private var listener: OnOrderClickListener? = null
 
     /**
@@ -43,7 +42,7 @@ class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>)
         // A fresh dialog is created each call, so these checks guard only that new instance.
         if (deleteDialog?.isAdded != true && deleteDialog?.isVisible != true && deleteDialog?.isRemoving != true) {
             deleteDialog!!.show(
-                (context2 as FragmentActivity).supportFragmentManager,
+                (context as FragmentActivity).supportFragmentManager,
                 "deleteDialog"
             )
             deleteDialog?.setMessageDialogListener(object :
@@ -72,9 +71,9 @@ class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>)
      * Long press on the order number copies it, vibrates for 500 ms and shows it in a toast.
      */
     private fun copyToClipboard(string: String) {
-        val clipboard = context2.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("订单号", string))
-        val vibrator = context2.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists only from API 26; older devices use the deprecated duration
         // overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -143,7 +142,7 @@ class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>)
         ).format(Date(item.create_time * 1000))
         item_local_pic_name.text = String.format("订单编号：%s", item.order_id)
         // Only the first image is shown; an empty url list throws here.
-        Glide.with(context2).load(item.url[0]).into(item_local_pic_image_view)
+        Glide.with(context).load(item.url[0]).into(item_local_pic_image_view)
         tv_item_commit.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
                 // Paid orders print only when is_print is set; unpaid ones go to payment by order
@@ -165,14 +164,14 @@ class OrderAdapter(context: Context, layoutResId: Int, data: List<InfoOrderEle>)
                 if (item.order_state) {
                     notifySave(position)
                 } else {
-                    MobclickAgent.onEvent(context2, CountClick.EleOrderPageCancle.key)
+                    MobclickAgent.onEvent(context, CountClick.EleOrderPageCancle.key)
                     showDeleteDialog(position, 4)
                 }
             }
         })
         iv_del.setOnClickListener(object : DebouncedClickListener() {
             override fun onSafeClick(v: View) {
-                MobclickAgent.onEvent(context2, CountClick.EleOrderPageDel.key)
+                MobclickAgent.onEvent(context, CountClick.EleOrderPageDel.key)
                 showDeleteDialog(position, 5)
             }
         })

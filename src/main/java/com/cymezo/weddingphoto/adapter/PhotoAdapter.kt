@@ -11,10 +11,9 @@ import com.cymezo.weddingphoto.utils.DebouncedClickListener
 /**
  * Photo grid where the last cell acts as an add button.
  */
-class PhotoAdapter(context: Context, layoutResId: Int, data: List<String>) :
+class PhotoAdapter(private val context: Context, layoutResId: Int, data: List<String>) :
     BaseRecyclerAdapter<String>(context, layoutResId, data) {
 
-    private val context3: Context = context
     private val photos: List<String> = data
 
     override fun convertItem(holder: BaseViewHolder, position: Int, item: String) {
@@ -44,7 +43,7 @@ class PhotoAdapter(context: Context, layoutResId: Int, data: List<String>) :
                 ivPhotoFeedback.setCircle(true)
                 ivPhotoAdd.visibility = View.GONE
                 ivDel.visibility = View.VISIBLE
-                Glide.with(context3)
+                Glide.with(context)
                     .load(photos[position+1])
                     .into(ivPhotoFeedback)
             }

@@ -15,14 +15,13 @@ class ProblemAdapter(context: Context, layoutResId: Int, data: List<ProblemBean>
     BaseRecyclerAdapter<ProblemBean>(context, layoutResId, data) {
 
 
-    private val context4: Context = context
 
     /**
      * Each bind installs a new toggle tied to this holder's own content and arrow views.
      */
     override fun convertItem(holder: BaseViewHolder, position: Int, item: ProblemBean) {
-        holder.setText2(R.id.tv_question_title, item.title)
-        holder.setText2(R.id.tv_question_content, item.content)
+        holder.setText(R.id.tv_question_title, item.title)
+        holder.setText(R.id.tv_question_content, item.content)
         val content = holder.getView<TextView>(R.id.tv_question_content)
         val arrow = holder.getView<ImageView>(R.id.iv_question)
         content.visibility = View.GONE

@@ -16,10 +16,10 @@ object AppLogger {
      */
     private lateinit var appContext: Context
     /**
-     * Always false here, so debugEnabled0 always reads false.
+     * Always false here, so isDebugEnabled always reads false.
      */
     private val debugEnabled: Boolean = false
-    val debugEnabled0: Boolean
+    val isDebugEnabled: Boolean
         get() = debugEnabled
 
     fun setContext(context: Context) {

@@ -53,7 +53,7 @@ class AppPreferences {
      * The same string names both the file and the key; getIntValue reads it back with a default of
      * 0. Neither method is synchronized.
      */
-    fun putInt2(value: String, intValue: Int) {
+    fun putIntValue(value: String, intValue: Int) {
             context!!.getSharedPreferences(value, Context.MODE_PRIVATE).edit()
                 .putInt(value, intValue)
                 .apply()

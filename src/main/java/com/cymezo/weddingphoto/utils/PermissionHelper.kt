@@ -260,7 +260,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                     // a nonzero counter, report onNoDenied.
                     if (AppConfig.counterU == 0) {
                         AppConfig.counterU = AppConfig.counterU + 1
-                        AppPreferences().putInt2(
+                        AppPreferences().putIntValue(
                             Permission.READ_EXTERNAL_STORAGE,
                             AppConfig.counterU
                         )
@@ -271,7 +271,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                 } else if (requestCode == RequestCode.CODE_CAMERA) {
                     if (AppConfig.counterS == 0) {
                         AppConfig.counterS = AppConfig.counterS + 1
-                        AppPreferences().putInt2(Permission.CAMERA, AppConfig.counterS)
+                        AppPreferences().putIntValue(Permission.CAMERA, AppConfig.counterS)
                         callback.onDenied()
                     } else {
                         callback.onNoDenied()
@@ -279,7 +279,7 @@ class PermissionHelper(private val activity: BaseActivity) {
                 } else if (requestCode == RequestCode.CODE_WRITE_STORAGE) {
                     if (AppConfig.counterT == 0) {
                         AppConfig.counterT = AppConfig.counterT + 1
-                        AppPreferences().putInt2(
+                        AppPreferences().putIntValue(
                             Permission.WRITE_EXTERNAL_STORAGE,
                             AppConfig.counterT
                         )

@@ -11,7 +11,7 @@ import com.cymezo.weddingphoto.data.OrderListInfoEleBean
 import com.cymezo.weddingphoto.data.PlatformBean
 import com.cymezo.weddingphoto.net.handler.Request
 import com.cymezo.weddingphoto.utils.AppLogger
-import com.cymezo.weddingphoto.utils.ImageUtils2
+import com.cymezo.weddingphoto.utils.ImageUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -82,7 +82,7 @@ class OrderViewModel : BaseViewModel() {
                         // requested twice; the first response is closed unread.
                         val responseBody = Request.creatUposs().downloadFile(url).execute().body()
                         // saves each downloaded image under a timestamped file name and returns its path
-                        return ImageUtils2.saveImage(responseBody, System.currentTimeMillis().toString() + orderId + ".jpg", context)
+                        return ImageUtils.saveImage(responseBody, System.currentTimeMillis().toString() + orderId + ".jpg", context)
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {}

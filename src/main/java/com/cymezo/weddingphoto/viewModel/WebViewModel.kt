@@ -12,7 +12,7 @@ import com.cymezo.weddingphoto.data.TaskCode
 import com.cymezo.weddingphoto.net.handler.Request
 import com.cymezo.weddingphoto.net.model.ApiSchedulers
 import com.cymezo.weddingphoto.utils.AppLogger
-import com.cymezo.weddingphoto.utils.ImageUtils2
+import com.cymezo.weddingphoto.utils.ImageUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,13 +113,13 @@ class WebViewModel : BaseViewModel() {
         // onError and the remaining URLs are not fetched.
         Observable.fromIterable(urlArray)
             .map(object :Function<String, String>{
-                override fun apply(t: String): String {
-                    Request.creatUposs().downloadFile(t).execute()
-                    val createmp4file = Request.creatUposs().downloadFile(t).execute()
+                override fun apply(url: String): String {
+                    Request.creatUposs().downloadFile(url).execute()
+                    val response = Request.creatUposs().downloadFile(url).execute()
                     // The saved file is named by the current time in milliseconds with a .jpg
                     // suffix.
-                    return ImageUtils2.saveImage(
-                        createmp4file.body()!!,
+                    return ImageUtils.saveImage(
+                        response.body()!!,
                         "${System.currentTimeMillis()}.jpg",
                         context
                     )

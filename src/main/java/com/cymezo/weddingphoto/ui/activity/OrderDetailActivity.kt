@@ -458,16 +458,16 @@ class OrderDetailActivity : BaseActivity() {
     private val mPayDialog: PayDialog by lazy { PayDialog() }
 
     private fun savePhoto(infoOrderEle:InfoOrderEle){
-        val PhotoUrls= arrayListOf<String>()
-        PhotoUrls.addAll(infoOrderEle.url)
+        val photoUrls= arrayListOf<String>()
+        photoUrls.addAll(infoOrderEle.url)
         // url_print is only added when is_print is set. For example, 1 url plus 1 url_print with
         // is_print true gives 2 downloads. The !! means a print order is expected to carry
         // url_print.
-        if(infoOrderEle.is_print) PhotoUrls.addAll(infoOrderEle.url_print!!)
-        AppLogger.debug("sfy::"+infoOrderEle.is_print+"::"+PhotoUrls.size)
+        if(infoOrderEle.is_print) photoUrls.addAll(infoOrderEle.url_print!!)
+        AppLogger.debug("sfy::"+infoOrderEle.is_print+"::"+photoUrls.size)
         LoadingDialogManager.showLoadingWithTip(this, "正在保存照片...")
         mModel.downPhoto(
-                PhotoUrls,
+                photoUrls,
                 infoOrderEle.order_id,
                 this
             )

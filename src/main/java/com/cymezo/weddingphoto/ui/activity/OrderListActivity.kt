@@ -69,10 +69,10 @@ class OrderListActivity : BaseActivity() {
         mAdapter.setOnOrderClickListener(object : OrderAdapter.OnOrderClickListener {
             override fun onSaveClick(position: Int) {
                 MobclickAgent.onEvent(this@OrderListActivity, CountClick.EleOrderPageSave.key)
-                val b = mOrderList[position]
+                val order = mOrderList[position]
                 // The dialog is rebuilt on every tap, so the isAdded, isVisible and isRemoving
                 // checks below apply to the fresh instance. extraction_code must be non-null.
-                mSaveDialog = SaveDialog.newInstance(b.extraction_code!!, false, false)
+                mSaveDialog = SaveDialog.newInstance(order.extraction_code!!, false, false)
                 if (!mSaveDialog.isAdded && !mSaveDialog.isVisible && !mSaveDialog.isRemoving) {
                     mSaveDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogStyles)
                     mSaveDialog.show(supportFragmentManager, "mSaveDialog")
@@ -85,13 +85,13 @@ class OrderListActivity : BaseActivity() {
 
                         override fun onLocalClick() {
                             MobclickAgent.onEvent(this@OrderListActivity, CountClick.SaveDialogLocal.key)
-                            saveIdPhoto(b, position)
+                            saveIdPhoto(order, position)
                         }
 
                         override fun onMailClick(mail: String, mailName: String, fileName: String, content: String) {
                             MobclickAgent.onEvent(this@OrderListActivity, CountClick.SaveDialogMail.key)
                             LoadingDialogManager.showLoadingWithTip(this@OrderListActivity, "正在发送邮件...")
-                            mModel.sendEmail(b.order_id, mail, mailName, fileName, content)
+                            mModel.sendEmail(order.order_id, mail, mailName, fileName, content)
                         }
                     })
                 }

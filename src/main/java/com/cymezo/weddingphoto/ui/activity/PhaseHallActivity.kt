@@ -32,7 +32,7 @@ import com.cymezo.weddingphoto.R
 import com.cymezo.weddingphoto.net.handler.Request
 import com.cymezo.weddingphoto.ui.base.BaseActivity
 import com.cymezo.weddingphoto.utils.AppLogger
-import com.cymezo.weddingphoto.utils.ImageUtils2
+import com.cymezo.weddingphoto.utils.ImageUtils
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
 import com.cymezo.weddingphoto.utils.MarketLauncher
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -40,7 +40,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import io.reactivex.Observable
@@ -224,9 +223,8 @@ class PhaseHallActivity: BaseActivity() {
     @JavascriptInterface
     fun askWechatRequest(noncestr: String, partnerid: String, prepayid: String, timestamp: String, sign: String, appid: String, packageValue: String) {
 
-        lateinit var msgApi : IWXAPI
         AppLogger.debug("onReceive:askWechatRequest")
-        msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        val msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         msgApi.registerApp("YOUR_WECHAT_APP_ID")
         val request = PayReq()
         request.appId = "YOUR_WECHAT_APP_ID"
@@ -247,11 +245,11 @@ class PhaseHallActivity: BaseActivity() {
     @JavascriptInterface
     fun loginWx() {
         AppLogger.debug("微信登录")
-        val floatMiniApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "专业证件照"
-        floatMiniApi.sendReq(req)
+        wxApi.sendReq(req)
     }
 
     @JavascriptInterface
@@ -266,11 +264,11 @@ class PhaseHallActivity: BaseActivity() {
                 .load(url)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        val wxMini = WXImageObject(resource)
+                        val imageObject = WXImageObject(resource)
                         val wxMsg = WXMediaMessage()
-                        wxMsg.mediaObject = wxMini
+                        wxMsg.mediaObject = imageObject
                         val scaleBitmap = Bitmap.createScaledBitmap(resource, 100, 100, true)
-                        wxMsg.thumbData = ImageUtils2.compressImage(scaleBitmap, 1, 100)
+                        wxMsg.thumbData = ImageUtils.compressImage(scaleBitmap, 1, 100)
                         val sendMessageReq = SendMessageToWX.Req()
                         sendMessageReq.transaction = "img"
                         sendMessageReq.message = wxMsg
@@ -300,7 +298,7 @@ class PhaseHallActivity: BaseActivity() {
         Observable.just(url).map {
             Request.creatUposs().downloadFile(it).execute().body()?.close()
             val response = Request.creatUposs().downloadFile(it).execute()
-            ImageUtils2.saveImage(response.body(), "${System.currentTimeMillis()}.jpg", this@PhaseHallActivity)
+            ImageUtils.saveImage(response.body(), "${System.currentTimeMillis()}.jpg", this@PhaseHallActivity)
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,7 +48,7 @@ class PayDialog() {
 
     private var mIsAliPay = true
 
-    private var mPayLIsterner: PayListener? = null
+    private var mPayListener: PayListener? = null
 
 
     /**
@@ -158,13 +158,13 @@ class PayDialog() {
         // set, taps do nothing.
         clPay.setOnClickListener(object: DebouncedClickListener() {
             override fun onSafeClick(v: View) {
-                mPayLIsterner?.onPayConfirm(mIsAliPay)
+                mPayListener?.onPayConfirm(mIsAliPay)
             }
         })
 
         tvEnd.setOnClickListener(object: DebouncedClickListener(){
             override fun onSafeClick(v: View) {
-                mPayLIsterner?.onEndClick()
+                mPayListener?.onEndClick()
             }
 
         })
@@ -183,8 +183,8 @@ class PayDialog() {
         materialDialog?.dismiss()
     }
 
-    fun setPayListener(payLIsterner: PayListener){
-        this.mPayLIsterner = payLIsterner
+    fun setPayListener(payListener: PayListener){
+        this.mPayListener = payListener
     }
 
 

@@ -43,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 6: the order list and detail pages and what they do with an order. */
+/** The order list and detail pages and what they do with an order. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest : AppTest() {
     private val saved = "结婚照已保存在「结婚登记照」的文件夹，请查收！"

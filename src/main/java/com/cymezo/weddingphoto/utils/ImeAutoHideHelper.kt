@@ -1,7 +1,6 @@
 package com.cymezo.weddingphoto.utils
 
 import android.app.Activity
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
@@ -12,7 +11,7 @@ object ImeAutoHideHelper {
      * ImeAutoHideHelper.wrapActivityContent(this)
      */
     fun wrapActivityContent(activity: Activity) {
-        val contentParent = activity.findViewById<View>(android.R.id.content) as ViewGroup
+        val contentParent = activity.findViewById<ViewGroup>(android.R.id.content)
         wrapContent(contentParent)
     }
     /**

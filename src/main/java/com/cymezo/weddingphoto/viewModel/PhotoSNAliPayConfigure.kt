@@ -10,7 +10,7 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 class PhotoSNAliPayConfigure(
     private val viewModel: OrderViewModel
 ) : (ViewModelDsl<AliPayBean>) -> Unit {
-    override fun invoke(p: ViewModelDsl<AliPayBean>): Unit = p.run {
+    override fun invoke(dsl: ViewModelDsl<AliPayBean>): Unit = dsl.run {
         setRequest { viewModel.apiService.getAliPay(viewModel.orderId) }
         setOnResponse { viewModel.aliPayBean.value = it }
     }

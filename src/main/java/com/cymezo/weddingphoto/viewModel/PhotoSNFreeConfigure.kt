@@ -6,8 +6,7 @@ import com.cymezo.weddingphoto.net.model.ViewModelDsl
 class PhotoSNFreeConfigure(val viewModel: PreviewViewModel,
     val serialNumber: String,
     val isFair: Boolean,
-    val code: String) : (@ParameterName(
-        "\$this\$configure") ViewModelDsl<ConfirmElectronicOrderBean>) -> Unit {
+    val code: String) : (ViewModelDsl<ConfirmElectronicOrderBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<ConfirmElectronicOrderBean>) {
         configure(receiver)
 

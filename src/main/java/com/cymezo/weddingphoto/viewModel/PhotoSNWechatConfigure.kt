@@ -4,8 +4,7 @@ import com.cymezo.weddingphoto.data.WechatPayBean
 import com.cymezo.weddingphoto.net.model.ViewModelDsl
 
 class PhotoSNWechatConfigure(val viewModel: PreviewViewModel,
-    private val orderId: String) : (@ParameterName(
-        "\$this\$configure") ViewModelDsl<WechatPayBean>) -> Unit {
+    private val orderId: String) : (ViewModelDsl<WechatPayBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<WechatPayBean>) {
         configure(receiver)
 

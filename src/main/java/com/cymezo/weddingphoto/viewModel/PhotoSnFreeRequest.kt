@@ -21,7 +21,6 @@ suspend fun photoSnFreeRequest(
     // Same body as the paid order request, plus promotion_code; the result is returned directly
     // instead of being routed to LiveData callbacks.
     param.addProperty("promotion_code", code)
-    val toString = param.toString()
-    val body = toString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+    val body = param.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     return viewModel.apiService.createEleOrder(body)
 }

@@ -14,9 +14,8 @@ class PhotoSnSetup(private val viewModel: PreviewViewModel, private val serialNu
             param.addProperty("is_fair", isFair)
             // back_number is always sent as 0.
             param.addProperty("back_number", 0)
-            val toString = param.toString()
             // Gson's toString gives compact JSON; the media type marks the body as UTF-8 JSON.
-            val body = toString.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            val body = param.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             viewModel.apiService.createEleOrder(body)
         }
         setOnResponse {

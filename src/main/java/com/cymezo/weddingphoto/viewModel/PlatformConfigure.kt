@@ -13,8 +13,8 @@ class PlatformConfigure(
     private val viewModel: OrderViewModel,
     private val requestBody: RequestBody
 ) : (ViewModelDsl<PlatformBean>) -> Unit {
-    override fun invoke(p: ViewModelDsl<PlatformBean>): Unit =
-        p.run {
+    override fun invoke(dsl: ViewModelDsl<PlatformBean>): Unit =
+        dsl.run {
             setRequest { viewModel.apiService.getPlatformPictureKey(requestBody) }
             setOnResponse { viewModel.printPlatformPrint.value = it }
         }

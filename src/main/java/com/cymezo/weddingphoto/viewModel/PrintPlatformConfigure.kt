@@ -22,8 +22,8 @@ class PrintPlatformConfigure(
     private val serialNumber: String?,
     private val isFair: Boolean
 ) : (ViewModelDsl<PlatformBean>) -> Unit {
-    override fun invoke(p: ViewModelDsl<PlatformBean>): Unit =
-        p.run {
+    override fun invoke(dsl: ViewModelDsl<PlatformBean>): Unit =
+        dsl.run {
             setRequest {
                 val requestBody = JsonObject().apply {
                     addProperty("serial_number", serialNumber)
@@ -63,8 +63,7 @@ class PrintPlatformConfigure(
  */
 class PreviewPrintPlatformConfigure(val viewModel: PreviewViewModel,
     private val serialNumber: String?,
-    private val isFair: Boolean) : (@ParameterName(
-        "\$this\$configure") ViewModelDsl<PlatformBean>) -> Unit {
+    private val isFair: Boolean) : (ViewModelDsl<PlatformBean>) -> Unit {
     override fun invoke(receiver: ViewModelDsl<PlatformBean>) {
         configure(receiver)
 

@@ -7,7 +7,7 @@ import com.cymezo.weddingphoto.utils.AppLogger
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
 
 class PrintPlatformOnResponse(private val parent: PreviewPrintPlatformConfigure):
-    (@ParameterName("it") PlatformBean) -> Unit {
+    (PlatformBean) -> Unit {
     override fun invoke(it: PlatformBean) {
         if (it.code == 200) {
             val builder =

@@ -22,10 +22,9 @@ class SpecConfig(
         // Only a 200 code loads a background; other codes leave the current background unchanged.
         setOnResponse {
             if (it.code == 200) {
-                // Takes the first background URL; an empty list throws here, and a non-String
-                // element fails the cast.
+                // Takes the first background URL; an empty list throws here.
                 Glide.with(context).asBitmap()
-                    .load(it.data.spec.background_pic_url[0] as String)
+                    .load(it.data.spec.background_pic_url[0])
                     .into(
                         object : SimpleTarget<Bitmap>() {
                             // Runs once Glide has decoded the bitmap, so the holder is set

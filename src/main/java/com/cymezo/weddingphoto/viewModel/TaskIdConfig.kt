@@ -23,8 +23,7 @@ class TaskIdConfig(
             // The key is written into the shared taskRequest before serializing, so the JSON body
             // always carries this config's key.
             model.taskRequest.key = key
-            val gson = Gson().toJson(model.taskRequest)
-            val body = gson.toRequestBody("application/json; charset=utf-8".toMediaType())
+            val body = Gson().toJson(model.taskRequest).toRequestBody("application/json; charset=utf-8".toMediaType())
             model.apiService.createWeddingPhoto(body)
         }
 

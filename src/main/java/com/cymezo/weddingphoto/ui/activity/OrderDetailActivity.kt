@@ -25,6 +25,7 @@ import com.cymezo.weddingphoto.ui.dialog.SaveDialog
 import com.cymezo.weddingphoto.utils.AppLogger
 import com.cymezo.weddingphoto.utils.DebouncedClickListener
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
+import com.cymezo.weddingphoto.utils.PermissionHelper
 import com.cymezo.weddingphoto.viewModel.OrderViewModel
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
@@ -90,7 +91,7 @@ class OrderDetailActivity : BaseActivity() {
                                 MobclickAgent.onEvent(this@OrderDetailActivity, CountClick.SaveDialogLocal.key)
                                 // The photo is only saved here when WRITE_EXTERNAL_STORAGE is
                                 // already granted. Otherwise the permission helper asks with
-                                // request code 1002, and its granted callback calls savePhoto.
+                                // CODE_WRITE_STORAGE, and its granted callback calls savePhoto.
                                 if (ContextCompat.checkSelfPermission(
                                         this@OrderDetailActivity,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -475,7 +476,7 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun showPermissionAlbumAskDialog() {
         this.getPermissionHelper()?.requestPermission(
-            1002,
+            PermissionHelper.RequestCode.CODE_WRITE_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             {
                 savePhoto(orderEleBean.result!!)

@@ -22,6 +22,7 @@ import com.cymezo.weddingphoto.ui.dialog.PayDialog
 import com.cymezo.weddingphoto.ui.dialog.SaveDialog
 import com.cymezo.weddingphoto.utils.AppLogger
 import com.cymezo.weddingphoto.utils.LoadingDialogManager
+import com.cymezo.weddingphoto.utils.PermissionHelper
 import com.cymezo.weddingphoto.viewModel.OrderViewModel
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
@@ -170,7 +171,7 @@ class OrderListActivity : BaseActivity() {
     private fun showPermissionAlbumDialog() {
 //        保存照片权限未允许
         getPermissionHelper()?.requestPermission(
-                1002,
+                PermissionHelper.RequestCode.CODE_WRITE_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 {
                     // Runs after the grant; mInfoOrderEle was set by saveIdPhoto before this
@@ -206,9 +207,9 @@ class OrderListActivity : BaseActivity() {
             permissions: Array<String>,
             grantResults: IntArray) {
         when (requestCode) {
-            // Only request code 1 is handled; the code 1002 used by showPermissionAlbumDialog and
-            // 2 used by showPermissionAlbumFirstDialog do not arrive here, so their grant results
-            // are dealt with elsewhere.
+            // Only request code 1 is handled; CODE_WRITE_STORAGE used by showPermissionAlbumDialog
+            // and 2 used by showPermissionAlbumFirstDialog do not arrive here, so their grant
+            // results are dealt with elsewhere.
             1 -> when (grantResults.getOrNull(0)) {
 //                        存储权限 返回时调保存
                 PackageManager.PERMISSION_GRANTED -> savePhoto(mInfoOrderEle!!)
